@@ -1,0 +1,61 @@
+package net.cybelia.radio;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.CountDownTimer;
+import android.os.IBinder;
+
+import net.cybelia.radio.constants.Constants;
+
+public class TimingService extends Service {
+	
+	private MyCount mMyCount;
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+	
+	@Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+		// The system can restart the service with a null intent, so the action is read only when
+		// an intent is present.
+		String action = intent != null ? intent.getAction() : null;
+		if ("net.cybelia.radio.action.ACTION_START_TIMING".equals(action)) {
+			long time = Constants.getTimingTime();
+			// Any running countdown is cancelled first so a new request replaces it; a stored time
+			// of 0 or less just stops the timer.
+			if (mMyCount != null) {
+				mMyCount.cancel();
+			}
+			if (time > 0) {
+				mMyCount = new MyCount(time, 1000);
+				mMyCount.start();
+			}
+		}
+		return super.onStartCommand(intent, flags, startId);
+	}
+	
+	/**定时器**/
+	private class MyCount extends CountDownTimer {
+
+		public MyCount(long millisInFuture, long countDownInterval) {
+			super(millisInFuture, countDownInterval);
+		}
+
+		@Override
+		public void onFinish() {
+			Constants.setTimingPosition(0);
+			Constants.setTimingTime(0);
+			Intent intent = new Intent(getBaseContext(), RadioReceiver.class);
+			intent.setAction("cn.fmstone.ting.constants.ACTION_CONTROL_PAUSE");
+			getBaseContext().sendBroadcast(intent);
+		}
+
+		@Override
+		public void onTick(long millisUntilFinished) {
+			Constants.setTimingTime(millisUntilFinished);
+		}
+	}
+
+}
