@@ -1,0 +1,48 @@
+package net.cybelia.radio.graphics;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
+/**
+ * Rounds the corners of the bitmap by the radius in pixels; outside them it is transparent.
+ */
+public class GlideRoundBitmapTransformation extends BitmapTransformation {
+
+	private float mRadius;
+
+	public GlideRoundBitmapTransformation(Context context, float radius) {
+		super(context);
+		mRadius = radius;
+	}
+
+	@Override
+	protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+		int width = toTransform.getWidth();
+		int height = toTransform.getHeight();
+		Bitmap result = pool.get(width, height, Bitmap.Config.ARGB_8888);
+		if (result == null) {
+			result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		}
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setShader(new BitmapShader(toTransform, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+		new Canvas(result).drawRoundRect(new RectF(0, 0, width, height), mRadius, mRadius, paint);
+		return result;
+	}
+
+	/**
+	 * Glide's cache key part: one per radius.
+	 */
+	@Override
+	public String getId() {
+		return getClass().getName() + mRadius;
+	}
+
+}
