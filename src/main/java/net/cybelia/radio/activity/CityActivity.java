@@ -72,7 +72,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener, 
             Province province = i.getParcelableExtra("extra_data");
             if (province != null) {
                 mProvinceCode = province.getCode();
-                mProvinceName = getString(province.getName());
+                mProvinceName = province.getName();
                 mTextTitle.setText(mProvinceName);
             }
         }
@@ -168,7 +168,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener, 
                 // screen left below them.
                 if (mPickMode) {
                     switchRadioLocation(mProvinceName, cityName);
-                    sendCityPicker(true);
+                    updateCityPickerState(true);
                     finish();
                 } else {
                     RadioActivity.openCity(CityActivity.this, cityName, cityCode);

@@ -31,6 +31,7 @@ import java.util.Map;
 import net.cybelia.radio.R;
 import net.cybelia.radio.app.AlertDialog;
 import net.cybelia.radio.litepal.RadioData;
+import net.cybelia.radio.play.PlayManager;
 import net.cybelia.radio.util.NormalUtils;
 import net.cybelia.radio.util.RadioDataUtils;
 import net.tsz.afinal.FinalBitmap;
@@ -78,7 +79,7 @@ public class RadioDataActivity extends BaseActivity implements View.OnClickListe
 	};
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_radio_data);
 		
@@ -233,7 +234,7 @@ public class RadioDataActivity extends BaseActivity implements View.OnClickListe
 		if (data != null && !mLongClick && mAllRadio != null && position < mAllRadio.size() && position >= 0) {
 			Radio radio = mAllRadio.get(position);
 			if (radio != null) {
-				PlayerActivity.playRadio(this, radio, false);
+				PlayManager.playRadio(this, radio, false);
 			}
 		}
 	}
