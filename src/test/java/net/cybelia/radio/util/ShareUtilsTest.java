@@ -24,7 +24,7 @@ public class ShareUtilsTest {
 		Context context = RuntimeEnvironment.getApplication();
 		List<ShareItem> shares = ShareUtils.getShares(context);
 		assertEquals(4, shares.size());
-		int[] icons = {R.drawable.share_weixin, R.drawable.share_weibo, R.drawable.share_qzone, R.drawable.share_qq};
+		int[] icons = {R.drawable.ic_share_weixin, R.drawable.ic_share_weibo, R.drawable.ic_share_qzone, R.drawable.ic_share_qq};
 		for (int i = 0; i < 4; i++) {
 			assertEquals(i, shares.get(i).getId());
 			assertEquals(icons[i], shares.get(i).getIcon(context));
