@@ -154,10 +154,11 @@ public class BmobQuery<T> {
 		}
 		for (int i = orders.length - 1; i >= 0; i--) {
 			final String key = orders[i].trim();
+			final String column = key.startsWith("-") ? key.substring(1) : key;
 			Comparator<JsonObject> comparator = new Comparator<JsonObject>() {
 				@Override
 				public int compare(JsonObject a, JsonObject b) {
-					return compareValues(a.get(key.replaceFirst("^-", "")), b.get(key.replaceFirst("^-", "")));
+					return compareValues(a.get(column), b.get(column));
 				}
 			};
 			Collections.sort(rows, key.startsWith("-") ? Collections.reverseOrder(comparator) : comparator);
