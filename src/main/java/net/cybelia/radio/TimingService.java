@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.CountDownTimer;
 import android.os.IBinder;
 
-import net.cybelia.radio.constants.Constants;
+import net.cybelia.radio.util.TimingUtils;
 
 public class TimingService extends Service {
 	
@@ -22,7 +22,7 @@ public class TimingService extends Service {
 		// an intent is present.
 		String action = intent != null ? intent.getAction() : null;
 		if ("net.cybelia.radio.action.ACTION_START_TIMING".equals(action)) {
-			long time = Constants.getTimingTime();
+			long time = TimingUtils.getTimingTime();
 			// Any running countdown is cancelled first so a new request replaces it; a stored time
 			// of 0 or less just stops the timer.
 			if (mMyCount != null) {
@@ -45,8 +45,8 @@ public class TimingService extends Service {
 
 		@Override
 		public void onFinish() {
-			Constants.setTimingPosition(0);
-			Constants.setTimingTime(0);
+			TimingUtils.setTimingPosition(0);
+			TimingUtils.setTimingTime(0);
 			Intent intent = new Intent(getBaseContext(), RadioReceiver.class);
 			intent.setAction("cn.fmstone.ting.constants.ACTION_CONTROL_PAUSE");
 			getBaseContext().sendBroadcast(intent);
@@ -54,7 +54,7 @@ public class TimingService extends Service {
 
 		@Override
 		public void onTick(long millisUntilFinished) {
-			Constants.setTimingTime(millisUntilFinished);
+			TimingUtils.setTimingTime(millisUntilFinished);
 		}
 	}
 

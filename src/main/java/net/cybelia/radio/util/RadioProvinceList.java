@@ -43,6 +43,10 @@ public class RadioProvinceList {
         PROVINCE_LIST.add(new ProvinceItem(150000, "内蒙古"));
     }
 
+    public static ArrayList<ProvinceItem> getProvinceList() {
+        return PROVINCE_LIST;
+    }
+
     public static long getProvinceCode(String name) {
         ProvinceItem item = null;
         long code = 0;
@@ -63,6 +67,14 @@ public class RadioProvinceList {
         public ProvinceItem(long _code, String _name) {
             code = _code;
             name = _name;
+        }
+
+        public long getCode() {
+            return code;
+        }
+
+        public String getName() {
+            return name;
         }
     }
 }
