@@ -2,12 +2,19 @@
 package org.litepal;
 
 import android.app.Application;
+import android.content.Context;
 
 public class LitePalApplication extends Application {
+	private static Context sContext;
+
+	public static Context getContext() {
+		return sContext;
+	}
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		sContext = this;
 		LitePal.initialize(this);
 	}
 }
