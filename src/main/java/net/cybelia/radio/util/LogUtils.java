@@ -11,13 +11,13 @@ public class LogUtils {
 
     public static void i(String tag, String msg) {
         if (DEBUG) {
-            Log.i(tag, String.valueOf(msg));
+            Log.i(tag, msg);
         }
     }
 
     public static void d(String tag, String msg) {
         if (DEBUG) {
-            Log.d(tag, String.valueOf(msg));
+            Log.d(tag, msg);
         }
     }
 }
