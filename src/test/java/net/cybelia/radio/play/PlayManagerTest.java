@@ -1,0 +1,89 @@
+package net.cybelia.radio.play;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+
+import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
+
+import net.cybelia.radio.R;
+import net.cybelia.radio.UserRun;
+import net.cybelia.radio.activity.MainActivity;
+import net.cybelia.radio.activity.PlayerActivity;
+import net.cybelia.radio.activity.RadioActivity;
+import net.cybelia.radio.litepal.LocalRadio;
+import net.cybelia.radio.util.RadioDatabaseUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.litepal.LitePal;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayManagerTest {
+
+	@Rule
+	public TemporaryFolder mTables = new TemporaryFolder();
+
+	@After
+	public void tearDown() {
+		XmPlayerManager.release();
+		System.clearProperty("bmob.tables.dir");
+	}
+
+	/** The app started, the Internet list open; its first row is 怀旧金曲电台 (1029). */
+	private ListView internetList() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://stream.radio.example/live/1029/64.aac"),
+				new ShadowMediaPlayer.MediaInfo(3600000, 100));
+		MainActivity main = UserRun.startApp();
+		ListView home = main.findViewById(R.id.listView);
+		home.getAdapter().getView(0, null, home).findViewById(R.id.btnInternetRadio).performClick();
+		ListView list = UserRun.next(RadioActivity.class).findViewById(R.id.listView);
+		UserRun.waitFor(() -> list.getAdapter().getCount() > 1);
+		return list;
+	}
+
+	@Test
+	public void tappingAStationPlaysItOpensThePlayerAndKeepsTheRecord() {
+		ListView list = internetList();
+		list.performItemClick(null, 0, 0);
+		PlayerActivity player = UserRun.next(PlayerActivity.class);
+		assertEquals(1029, player.getRadio().getDataId());
+		XmPlayerManager manager = XmPlayerManager.getInstance(player);
+		UserRun.waitFor(manager::isPlaying);
+		assertEquals(1029, PlayManager.getPlayingRadioId(player));
+		UserRun.waitFor(() -> LitePal.where("dataType = 2").count(LocalRadio.class) == 1);
+		assertEquals(1, LitePal.where("radioId = 1029 AND dataType = 1").count(LocalRadio.class));
+		assertEquals(1029, RadioDatabaseUtils.getLastPlayRadio().getRadioId());
+	}
+
+	@Test
+	public void aBlockedStationIsRefused() throws IOException {
+		try (FileOutputStream out = new FileOutputStream(new File(mTables.getRoot(), "Config.json"))) {
+			out.write("[{\"objectId\":\"c1\",\"key\":\"filter_radio\",\"value\":\"1029\"}]".getBytes("UTF-8"));
+		}
+		System.setProperty("bmob.tables.dir", mTables.getRoot().getPath());
+		ListView list = internetList();
+		list.performItemClick(null, 0, 0);
+		UserRun.idle();
+		assertEquals("无法播放", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertFalse(XmPlayerManager.getInstance(list.getContext()).isPlaying());
+		assertEquals(0, LitePal.count(LocalRadio.class));
+	}
+}
