@@ -57,11 +57,11 @@ public final class UserRun {
 		return activity;
 	}
 
-	/** Runs the main looper until the condition holds, letting background work finish. */
+	/** Runs the main looper, its clock in step, until the condition holds, letting background work finish. */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			if (condition.getAsBoolean()) {
 				return;
 			}
@@ -114,6 +114,20 @@ public final class UserRun {
 			}
 		}
 		return null;
+	}
+
+	/** Long-presses the row of the list that shows the text, as the list does on a long touch. */
+	public static void longPress(ListView list, String text) {
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			if (texts(row).contains(text + "\n")) {
+				list.getOnItemLongClickListener().onItemLongClick(list, row, i, i);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError(text + " not shown");
 	}
 
 	/** The station names a list shows, one a line. */

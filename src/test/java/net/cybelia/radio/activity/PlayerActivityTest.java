@@ -1,0 +1,132 @@
+package net.cybelia.radio.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ximalaya.ting.android.opensdk.model.live.radio.Radio;
+import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
+
+import net.cybelia.radio.R;
+import net.cybelia.radio.UserRun;
+import net.cybelia.radio.util.RadioDatabaseUtils;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerActivityTest {
+
+	@After
+	public void tearDown() {
+		XmPlayerManager.release();
+	}
+
+	@Test
+	public void thePlayerShowsTheStationAndItsControlsDriveThePlayer() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://stream.radio.example/live/1001/64.aac"),
+				new ShadowMediaPlayer.MediaInfo(3600000, 100));
+		MainActivity main = UserRun.startApp();
+		ListView home = main.findViewById(R.id.listView);
+		home.getAdapter().getView(0, null, home).findViewById(R.id.btnCountryRadio).performClick();
+		ListView list = UserRun.next(RadioActivity.class).findViewById(R.id.listView);
+		UserRun.tap(list, "中国之声");
+		PlayerActivity player = UserRun.next(PlayerActivity.class);
+		XmPlayerManager manager = XmPlayerManager.getInstance(player);
+		UserRun.waitFor(manager::isPlaying);
+		assertEquals("中国之声", ((TextView) player.findViewById(R.id.textTitle)).getText().toString());
+		assertEquals("中国之声", ((TextView) player.findViewById(R.id.textRadioName)).getText().toString());
+		assertNotNull(((ImageView) player.findViewById(R.id.imageCover)).getDrawable());
+		// a live stream: no seeking by the bar
+		assertFalse(player.findViewById(R.id.seekControlBar).isEnabled());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		int position = manager.getPlayCurrPositon();
+		assertTrue(((TextView) player.findViewById(R.id.textCurrentTime)).getText().toString().startsWith("00:2"));
+		assertEquals("01:00:00", ((TextView) player.findViewById(R.id.textDuration)).getText().toString());
+		player.findViewById(R.id.btnForward).performClick();
+		UserRun.idle();
+		assertEquals(position + 15000, manager.getPlayCurrPositon());
+		player.findViewById(R.id.btnBackward).performClick();
+		UserRun.idle();
+		assertEquals(position, manager.getPlayCurrPositon());
+		player.findViewById(R.id.btnNextSound).performClick();
+		player.findViewById(R.id.btnPreSound).performClick();
+		UserRun.idle();
+		assertTrue(manager.isPlaying());
+
+		player.findViewById(R.id.btnPlayOrPause).performClick();
+		UserRun.idle();
+		assertFalse(manager.isPlaying());
+		player.findViewById(R.id.btnPlayOrPause).performClick();
+		UserRun.waitFor(manager::isPlaying);
+
+		player.findViewById(R.id.btnListenBack).performClick();
+		Intent schedule = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ScheduleActivity.class.getName(), schedule.getComponent().getClassName());
+		assertEquals(1001, ((Radio) schedule.getParcelableExtra("radio")).getDataId());
+
+		player.findViewById(R.id.btnTiming).performClick();
+		ListView timing = ShadowDialog.getLatestDialog().findViewById(R.id.dialogItems);
+		timing.performItemClick(null, 1, 1);
+		UserRun.idle();
+		assertTrue(((TextView) player.findViewById(R.id.btnTiming)).getText().toString().matches("1[45]:\\d\\d"));
+	}
+
+	/** Long-presses the station and picks the one option the dialog offers; gives that option. */
+	private static String favourOption(ListView list, String name) {
+		UserRun.longPress(list, name);
+		ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.dialogItems);
+		String option = UserRun.texts(options.getAdapter().getView(0, null, options));
+		options.performItemClick(null, 0, 0);
+		UserRun.idle();
+		return option + ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void aStationIsFavouredAndUnfavouredByALongPressAndInThePlayer() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://stream.radio.example/live/1001/64.aac"),
+				new ShadowMediaPlayer.MediaInfo(3600000, 100));
+		MainActivity main = UserRun.startApp();
+		ListView home = main.findViewById(R.id.listView);
+		home.getAdapter().getView(0, null, home).findViewById(R.id.btnCountryRadio).performClick();
+		ListView list = UserRun.next(RadioActivity.class).findViewById(R.id.listView);
+		UserRun.waitFor(() -> list.getAdapter().getCount() > 1);
+
+		assertEquals("收藏\n收藏成功", favourOption(list, "中国之声"));
+		assertTrue(RadioDatabaseUtils.isFavorites(1001));
+		assertEquals("取消收藏\n已取消收藏", favourOption(list, "中国之声"));
+		assertFalse(RadioDatabaseUtils.isFavorites(1001));
+
+		UserRun.tap(list, "中国之声");
+		PlayerActivity player = UserRun.next(PlayerActivity.class);
+		CompoundButton favour = player.findViewById(R.id.btnFavorRadio);
+		assertFalse(favour.isChecked());
+		favour.performClick();
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(favour.isChecked());
+		assertTrue(RadioDatabaseUtils.isFavorites(1001));
+		favour.performClick();
+		assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
+		assertFalse(favour.isChecked());
+		assertFalse(RadioDatabaseUtils.isFavorites(1001));
+	}
+}
