@@ -1,6 +1,7 @@
 package net.cybelia.radio.ad;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -23,16 +24,19 @@ public class BannerAdManager implements UnifiedBannerADListener {
 	}
 
 	/**
-	 * A null container means the default one; no layout has a banner container, so then nothing is loaded.
+	 * A null container means the default one: the banner then sits at the bottom of the activity's content.
 	 */
 	public void loadAD(FrameLayout container) {
-		if (container == null) {
-			return;
-		}
 		destroy();
 		mBannerView = new UnifiedBannerView(mActivity, AdsConstants.GDT_BANNER_ID, this);
-		container.removeAllViews();
-		container.addView(mBannerView);
+		if (container == null) {
+			container = mActivity.findViewById(android.R.id.content);
+			container.addView(mBannerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+					FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+		} else {
+			container.removeAllViews();
+			container.addView(mBannerView);
+		}
 		mBannerView.loadAD();
 	}
 
