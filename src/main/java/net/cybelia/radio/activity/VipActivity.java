@@ -173,6 +173,7 @@ public class VipActivity extends BaseActivity
             public void onError(AdError adError) {
                 // 广告错误
                 LogUtils.i(mTag, "onError:" + adError.getErrorCode() + "," + adError.getErrorMsg());
+                toast(R.string.award_vip_failure);
             }
         };
 
