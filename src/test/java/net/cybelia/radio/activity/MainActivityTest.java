@@ -1,12 +1,16 @@
 package net.cybelia.radio.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
@@ -16,18 +20,31 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.ximalaya.ting.android.opensdk.model.live.radio.Radio;
+import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
+
 import androidx.fragment.app.DialogFragment;
 
 import net.cybelia.radio.R;
+import net.cybelia.radio.config.Configuration;
+import net.cybelia.radio.util.TimingUtils;
 
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -36,16 +53,37 @@ public class MainActivityTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
+	@Rule
+	public TemporaryFolder temp = new TemporaryFolder();
+
+	@After
+	public void tearDown() {
+		XmPlayerManager.release();
+	}
+
 	/** From the launcher through the consent dialog and the splash to the main screen. */
 	private MainActivity start() {
+		return startController().get();
+	}
+
+	private ActivityController<MainActivity> startController() {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		int dialogs = ShadowDialog.getShownDialogs().size();
 		Robolectric.buildActivity(LoadingActivity.class, launch).setup();
 		idle(0);
-		ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
+		if (ShadowDialog.getShownDialogs().size() > dialogs) {
+			ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
+		}
 		idle(4000);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
 		idle(1000);
 		return main;
+	}
+
+	/** Online parameters as util/OnlineConfigAgent keeps them after a fetch. */
+	private void online(String json) {
+		app.getSharedPreferences("online_config", Context.MODE_PRIVATE).edit()
+				.putString("config", json).putLong("update_time", System.currentTimeMillis()).commit();
 	}
 
 	private static void idle(long millis) {
@@ -106,5 +144,154 @@ public class MainActivityTest {
 		Intent sent = shadowOf(app).getNextStartedActivity();
 		assertEquals("com.sina.weibo", sent.getPackage());
 		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("http://www.app-site.example/net.cybelia.radio.html"));
+	}
+
+	@Test
+	public void likeAndFeedbackOpenTheMarketAndTheFeedbackPage() throws Exception {
+		MainActivity main = start();
+		menu(main, 0);
+		assertEquals("market://details?id=net.cybelia.radio", shadowOf(app).getNextStartedActivity().getDataString());
+		menu(main, 1);
+		Intent feedback = shadowOf(app).getNextStartedActivity();
+		assertEquals(BrowserActivity.class.getName(), feedback.getComponent().getClassName());
+		assertTrue(feedback.getStringExtra("extra_url").contains("feedback"));
+	}
+
+	@Test
+	public void afterTwoDaysBackAsksForARatingOnceThenOffersTheExit() throws Exception {
+		online("{\"block_ads35\":\"baidu\"}");
+		MainActivity main = start();
+		Configuration.getInstance(app).setStartAppVersionTime(System.currentTimeMillis() - 3 * 24 * 3600 * 1000L);
+		main.onBackPressed();
+		Dialog rating = ShadowDialog.getLatestDialog();
+		assertEquals(main.getString(R.string.like_app_message), ((TextView) rating.findViewById(R.id.dialogMessage)).getText().toString());
+		rating.findViewById(R.id.button2).performClick();
+		assertEquals("market://details?id=net.cybelia.radio", shadowOf(app).getNextStartedActivity().getDataString());
+		assertTrue(Configuration.getInstance(app).getLikeAppOfVersion());
+		main.onBackPressed();
+		Dialog exit = ShadowDialog.getLatestDialog();
+		assertEquals(main.getString(R.string.exit_app), ((TextView) exit.findViewById(R.id.dialogMessage)).getText().toString());
+	}
+
+	@Test
+	public void categoriesStayLockedUntilTheUserGoesToRateTheApp() throws Exception {
+		online("{\"block_ads35\":\"baidu\"}");
+		ActivityController<MainActivity> controller = startController();
+		MainActivity main = controller.get();
+		main.findViewById(R.id.btnNavigation).performClick();
+		idle(100);
+		GridView grid = main.findViewById(R.id.gridCategory);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 2);
+		shadowOf(grid).populateItems();
+		shadowOf(grid).performItemClick(2);
+		Dialog unlock = ShadowDialog.getLatestDialog();
+		assertEquals(main.getString(R.string.unlock_new_function_message), ((TextView) unlock.findViewById(R.id.dialogMessage)).getText().toString());
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
+		unlock.findViewById(R.id.button2).performClick();
+		assertEquals("market://details?id=net.cybelia.radio", shadowOf(app).getNextStartedActivity().getDataString());
+		controller.pause().resume();
+		shadowOf(grid).performItemClick(2);
+		assertEquals(RadioActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Plays the first station of the Home list, as a tap on it does. */
+	private XmPlayerManager playFromHome(MainActivity main) throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+		ListView list = main.findViewById(R.id.listView);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 5);
+		shadowOf(list).populateItems();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) instanceof Radio) {
+				shadowOf(list).performItemClick(i);
+				break;
+			}
+		}
+		XmPlayerManager player = XmPlayerManager.getInstance(app);
+		waitFor(player::isPlaying);
+		return player;
+	}
+
+	@Test
+	public void exitStopsAndReleasesThePlayerAndResetsTheTimer() throws Exception {
+		MainActivity main = start();
+		XmPlayerManager player = playFromHome(main);
+		TimingUtils.setTimingTime(System.currentTimeMillis() + 60000);
+		main.onBackPressed();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button3).performClick();
+		assertFalse(player.isPlaying());
+		assertFalse(player == XmPlayerManager.getInstance(app));
+		assertEquals(0, TimingUtils.getTimingTime());
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void cancelStaysAndBackgroundPlayLeavesTheRadioPlaying() throws Exception {
+		MainActivity main = start();
+		XmPlayerManager player = playFromHome(main);
+		main.onBackPressed();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		assertFalse(main.isFinishing());
+		main.onBackPressed();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
+		assertTrue(main.isFinishing());
+		assertTrue(player.isPlaying());
+	}
+
+	@Test
+	public void aNewerVersionIsOfferedAtStartUnlessTheOnlineVersionIsNotNewer() throws Exception {
+		File tables = temp.newFolder();
+		for (File table : new File("stubs/bmob-tables").listFiles()) {
+			Files.copy(table.toPath(), new File(tables, table.getName()).toPath());
+		}
+		Files.write(new File(tables, "AppVersion.json").toPath(), ("[{\"objectId\":\"v2\",\"versionCode\":2,\"versionName\":\"2.0\","
+				+ "\"updateLog\":\"新\",\"apkUrl\":\"http://download.radio.example/radio-2.0.apk\"}]").getBytes("UTF-8"));
+		System.setProperty("bmob.tables.dir", tables.getPath());
+		try {
+			online("{\"app_version_code\":\"1\"}");
+			start();
+			idle(500);
+			assertNull(ShadowAlertDialog.getLatestAlertDialog());
+			online("{}");
+			start();
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().contains("2.0"));
+		} finally {
+			System.clearProperty("bmob.tables.dir");
+		}
+	}
+
+	@Test
+	public void theAdolescentPromptShowsOnceAndOpensTheModeThatBlocksMarkedStationsAndCategories() throws Exception {
+		MainActivity main = start();
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		assertEquals(main.getString(R.string.adolescent_mode_instructions), ((TextView) prompt.findViewById(R.id.dialogMessage)).getText().toString());
+		prompt.findViewById(R.id.button2).performClick();
+		AdolescentModeActivity mode = Robolectric.buildActivity(AdolescentModeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		mode.findViewById(R.id.btnSwitch).performClick();
+		assertEquals(mode.getString(R.string.close_adolescent_mode), ((TextView) mode.findViewById(R.id.btnSwitch)).getText().toString());
+
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		Configuration.getInstance(app).setForceLikeApp(false);
+		main = start();
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+		ListView list = main.findViewById(R.id.listView);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 5);
+		shadowOf(list).populateItems();
+		int row = 0;
+		while (!(list.getAdapter().getItem(row) instanceof Radio)) {
+			row++;
+		}
+		online("{\"filter_radio\":\"" + ((Radio) list.getAdapter().getItem(row)).getDataId() + "y\",\"filter_radio_category\":\"1y\"}");
+		shadowOf(list).performItemClick(row);
+		assertEquals(main.getString(R.string.play_failure), ShadowToast.getTextOfLatestToast());
+		assertFalse(XmPlayerManager.getInstance(app).isPlaying());
+
+		main.findViewById(R.id.btnNavigation).performClick();
+		GridView grid = main.findViewById(R.id.gridCategory);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 2);
+		shadowOf(grid).populateItems();
+		shadowOf(grid).performItemClick(2);
+		assertEquals(main.getString(R.string.open_failure), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }
