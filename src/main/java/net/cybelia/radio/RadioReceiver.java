@@ -17,15 +17,14 @@ public class RadioReceiver extends BroadcastReceiver {
 		mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		XmPlayerManager player = XmPlayerManager.getInstance(context);
 		
-		// The toggle also calls release and cancels the notification whose id is the
-		// R.string.loading value, so the poster must use that same id.
+		// The toggle also cancels the notification whose id is the R.string.loading value, so the
+		// poster must use that same id.
 		if ("cn.fmstone.ting.constants.ACTION_CONTROL_PLAY_PAUSE".equals(action)) {
 			if (player.isPlaying()) {
 				player.stop();
 			} else {
 				player.play();
 			}
-			player.release();
 			mNotificationManager.cancel(R.string.loading);
 		} else if ("cn.fmstone.ting.constants.ACTION_CONTROL_PLAY_PRE".equals(action)) {
 			player.playPre();
