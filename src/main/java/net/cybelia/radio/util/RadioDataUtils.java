@@ -76,7 +76,7 @@ public class RadioDataUtils {
                 result = true;
             }
         } else {
-            int count = DataSupport.deleteAll(RadioData.class);
+            int count = DataSupport.deleteAll(RadioData.class, "dataType = ?", String.valueOf(dataType));
             if(count > 0){
                 result = true;
             }
