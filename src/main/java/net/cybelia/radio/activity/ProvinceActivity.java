@@ -67,7 +67,7 @@ public class ProvinceActivity extends BaseActivity implements View.OnClickListen
             mTextTitle.setText(R.string.city_radio);
         }
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("net.cybelia.radio.action.ACTION_UPDATE_CITY_PICKER");
+        intentFilter.addAction("net.cybelia.radio.action.ACTION_UPDATE_CITY_PICKER_STATE");
         // The receiver is registered here and unregistered in onDestroy, and the two must stay
         // paired, because unregistering a receiver that is not registered throws. It stays
         // registered while CityActivity is on top, so a broadcast sent from there still reaches
@@ -274,9 +274,9 @@ public class ProvinceActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("net.cybelia.radio.action.ACTION_UPDATE_CITY_PICKER".equals(action)) {
-                boolean result = intent.getBooleanExtra("extra_status", false);
-                // Only a true extra_status closes the screen, and only in pick mode. A missing
+            if ("net.cybelia.radio.action.ACTION_UPDATE_CITY_PICKER_STATE".equals(action)) {
+                boolean result = intent.getBooleanExtra("extra_finish", false);
+                // Only a true extra_finish closes the screen, and only in pick mode. A missing
                 // extra counts as false.
                 if (result && mPickMode) {
                     finish();
