@@ -3,7 +3,6 @@ package net.cybelia.radio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -75,30 +74,26 @@ public class AppDriver extends TemporaryFolder {
 		idle(0);
 	}
 
-	/** Launcher, consent, splash; waits for the station table to hold the given count; the main screen with Home filled. */
-	public MainActivity startMain(int stations) throws Exception {
+	/**
+	 * Launcher, consent, splash (as UserRun.startApp, for any source): the main screen once the
+	 * station table holds the given count and Home lists its radios.
+	 */
+	public MainActivity startMain(int stations) {
 		Application app = RuntimeEnvironment.getApplication();
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Robolectric.buildActivity(LoadingActivity.class, launch).setup();
-		idle(0);
+		Robolectric.buildActivity(LoadingActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+		UserRun.idle();
 		ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
-		for (int i = 0; i < 100 && LitePal.count(LiteRadio.class) < stations; i++) {
-			idle(50);
-		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-		Intent next = shadowOf(app).getNextStartedActivity();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-		// the Home list is filled by a chain of background queries
-		for (int i = 0; i < 100 && items((ListView) main.findViewById(R.id.listView), Radio.class).size() < 6; i++) {
-			idle(50);
-		}
+		MainActivity main = UserRun.next(MainActivity.class);
+		ListView home = main.findViewById(R.id.listView);
+		UserRun.waitFor(() -> LitePal.count(LiteRadio.class) == stations && items(home, Radio.class).size() == 6);
 		return main;
 	}
 
 	/** Lets background threads run for the given real time, then runs what they posted. */
 	public static void idle(long millis) throws InterruptedException {
 		Thread.sleep(millis);
-		shadowOf(Looper.getMainLooper()).idle();
+		UserRun.idle();
 	}
 
 	public static <T> List<T> items(ListView list, Class<T> type) {

@@ -5,7 +5,6 @@ import static net.cybelia.radio.AppDriver.items;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.view.View;
@@ -13,12 +12,12 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.ximalaya.ting.android.opensdk.model.live.radio.Radio;
 import com.ximalaya.ting.android.opensdk.model.live.schedule.Schedule;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 
 import net.cybelia.radio.AppDriver;
 import net.cybelia.radio.R;
+import net.cybelia.radio.UserRun;
 import net.cybelia.radio.litepal.LiteScheduleList;
 import net.cybelia.radio.request.AllLiteRequest;
 import net.cybelia.radio.util.NormalUtils;
@@ -28,7 +27,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -43,25 +41,18 @@ public class ScheduleActivityTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** From the main screen: tap 中国之声 on Home (it plays and opens the player), then the player's schedule button. */
+	/** From the main screen: tap 中国之声 on Home (it plays and opens the player). */
 	private PlayerActivity playFromHome() throws Exception {
-		MainActivity main = driver.startMain(1);
-		ListView home = main.findViewById(R.id.listView);
-		for (int i = 0; i < home.getAdapter().getCount(); i++) {
-			Object item = home.getAdapter().getItem(i);
-			if (item instanceof Radio && ((Radio) item).getDataId() == 1001) {
-				home.performItemClick(null, i, i);
-				break;
-			}
-		}
-		PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		UserRun.tap((ListView) driver.startMain(40).findViewById(R.id.listView), "中国之声");
+		PlayerActivity player = UserRun.next(PlayerActivity.class);
 		idle(300);
 		return player;
 	}
 
+	/** The player's schedule button. */
 	private ScheduleActivity openSchedule(PlayerActivity player) throws Exception {
 		player.findViewById(R.id.btnListenBack).performClick();
-		ScheduleActivity schedule = Robolectric.buildActivity(ScheduleActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		ScheduleActivity schedule = UserRun.next(ScheduleActivity.class);
 		idle(300);
 		return schedule;
 	}

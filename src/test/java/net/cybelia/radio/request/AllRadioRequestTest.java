@@ -17,6 +17,7 @@ import com.ximalaya.ting.android.opensdk.model.live.radio.RadioListById;
 
 import net.cybelia.radio.AppDriver;
 import net.cybelia.radio.R;
+import net.cybelia.radio.UserRun;
 import net.cybelia.radio.activity.MainActivity;
 import net.cybelia.radio.litepal.LiteRadio;
 import net.cybelia.radio.litepal.LiteScheduleList;
@@ -80,7 +81,7 @@ public class AllRadioRequestTest {
 		int seeded = new JSONArray(asset("radio/country_radios.json")).length() + new JSONArray(asset("radio/province_radios.json")).length()
 				+ new JSONArray(asset("radio/internet_radios.json")).length();
 		AllLiteRequest.initFromAssets(context);
-		await(seeded);
+		UserRun.waitFor(() -> LitePal.count(LiteRadio.class) == seeded);
 		LitePal.deleteAll(LiteRadio.class, "radioId = ?", "1001");
 		LiteScheduleList cached = new LiteScheduleList();
 		cached.setRadioId(1002);
@@ -94,15 +95,9 @@ public class AllRadioRequestTest {
 
 		AllLiteRequest.setUpdateRadioVersion("0");
 		AllLiteRequest.initFromAssets(context);
-		await(seeded);
+		UserRun.waitFor(() -> LitePal.count(LiteRadio.class) == seeded);
 		assertEquals(seeded, LitePal.count(LiteRadio.class));
 		assertEquals(0, LitePal.count(LiteScheduleList.class));
-	}
-
-	private static void await(int stations) throws Exception {
-		for (int i = 0; i < 100 && LitePal.count(LiteRadio.class) != stations; i++) {
-			idle(50);
-		}
 	}
 
 	@Test
