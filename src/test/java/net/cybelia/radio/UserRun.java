@@ -16,11 +16,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
+
 import net.cybelia.radio.activity.LoadingActivity;
 import net.cybelia.radio.activity.MainActivity;
-import net.cybelia.radio.litepal.LiteRadio;
+import net.cybelia.radio.request.AllLiteRequest;
 
-import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,6 +37,8 @@ public final class UserRun {
 
 	/** Launcher, consent, splash: the main screen, once the bundled stations are stored. */
 	public static MainActivity startApp() {
+		// a new process: no player left from an earlier test
+		XmPlayerManager.release();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Robolectric.buildActivity(LoadingActivity.class, launch).setup();
@@ -43,7 +46,7 @@ public final class UserRun {
 		ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		MainActivity main = next(MainActivity.class);
-		waitFor(() -> LitePal.count(LiteRadio.class) == 40);
+		waitFor(() -> AllLiteRequest.getUpdateRadioVersion() != null);
 		return main;
 	}
 

@@ -18,6 +18,7 @@ import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 
 import net.cybelia.radio.R;
 import net.cybelia.radio.UserRun;
+import net.cybelia.radio.util.ToolUtil;
 import net.cybelia.radio.util.RadioDatabaseUtils;
 
 import java.time.Duration;
@@ -60,7 +61,9 @@ public class PlayerActivityTest {
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
 		int position = manager.getPlayCurrPositon();
-		assertTrue(((TextView) player.findViewById(R.id.textCurrentTime)).getText().toString().startsWith("00:2"));
+		String current = ((TextView) player.findViewById(R.id.textCurrentTime)).getText().toString();
+		// the time shown is the position at the last report, made each second
+		assertTrue(current, current.equals(ToolUtil.formatTime(position)) || current.equals(ToolUtil.formatTime(position - 1000)));
 		assertEquals("01:00:00", ((TextView) player.findViewById(R.id.textDuration)).getText().toString());
 		player.findViewById(R.id.btnForward).performClick();
 		UserRun.idle();
