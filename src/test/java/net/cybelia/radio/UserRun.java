@@ -16,6 +16,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 
 import net.cybelia.radio.activity.LoadingActivity;
@@ -50,11 +52,20 @@ public final class UserRun {
 		return main;
 	}
 
+	/** Presses a station-type button of the Home tab's first row. */
+	public static void homeButton(MainActivity main, int id) {
+		ListView home = main.findViewById(R.id.listView);
+		waitFor(() -> home.getAdapter() != null && home.getAdapter().getCount() > 0);
+		home.getAdapter().getView(0, null, home).findViewById(id).performClick();
+	}
+
 	/** Builds the activity the app has just started, from the intent it started it with. */
 	public static <T extends Activity> T next(Class<T> type) {
 		idle();
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
+		// a phone's screen is touched, not stepped through with keys
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		T activity = Robolectric.buildActivity(type, intent).setup().visible().get();
 		idle();
 		return activity;

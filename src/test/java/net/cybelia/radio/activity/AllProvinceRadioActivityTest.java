@@ -23,8 +23,7 @@ public class AllProvinceRadioActivityTest {
 	@Test
 	public void theProvinceButtonOpensOneTabAProvince() {
 		MainActivity main = UserRun.startApp();
-		ListView home = main.findViewById(R.id.listView);
-		home.getAdapter().getView(0, null, home).findViewById(R.id.btnProvinceRadio).performClick();
+		UserRun.homeButton(main, R.id.btnProvinceRadio);
 		AllProvinceRadioActivity all = UserRun.next(AllProvinceRadioActivity.class);
 		assertEquals("省市电台", ((TextView) all.findViewById(R.id.textTitle)).getText().toString());
 		View tabs = all.findViewById(R.id.tabs);

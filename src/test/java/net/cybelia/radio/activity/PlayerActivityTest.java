@@ -46,8 +46,7 @@ public class PlayerActivityTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://stream.radio.example/live/1001/64.aac"),
 				new ShadowMediaPlayer.MediaInfo(3600000, 100));
 		MainActivity main = UserRun.startApp();
-		ListView home = main.findViewById(R.id.listView);
-		home.getAdapter().getView(0, null, home).findViewById(R.id.btnCountryRadio).performClick();
+		UserRun.homeButton(main, R.id.btnCountryRadio);
 		ListView list = UserRun.next(RadioActivity.class).findViewById(R.id.listView);
 		UserRun.tap(list, "中国之声");
 		PlayerActivity player = UserRun.next(PlayerActivity.class);
@@ -109,8 +108,7 @@ public class PlayerActivityTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://stream.radio.example/live/1001/64.aac"),
 				new ShadowMediaPlayer.MediaInfo(3600000, 100));
 		MainActivity main = UserRun.startApp();
-		ListView home = main.findViewById(R.id.listView);
-		home.getAdapter().getView(0, null, home).findViewById(R.id.btnCountryRadio).performClick();
+		UserRun.homeButton(main, R.id.btnCountryRadio);
 		ListView list = UserRun.next(RadioActivity.class).findViewById(R.id.listView);
 		UserRun.waitFor(() -> list.getAdapter().getCount() > 1);
 

@@ -38,7 +38,7 @@ public class ProvinceRadioActivityTest {
 		assertEquals(6, pager.getAdapter().getCount());
 		assertEquals("北京", pager.getAdapter().getPageTitle(0));
 		ListView list = pager.findViewById(R.id.listView);
-		for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
+		for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() <= 1); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

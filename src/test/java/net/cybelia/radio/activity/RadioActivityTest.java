@@ -3,12 +3,17 @@ package net.cybelia.radio.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import net.cybelia.radio.R;
 import net.cybelia.radio.UserRun;
 import net.cybelia.radio.litepal.LiteRadio;
+
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,14 +25,13 @@ public class RadioActivityTest {
 	private static String shown(RadioActivity activity) {
 		ListView list = activity.findViewById(R.id.listView);
 		UserRun.waitFor(() -> list.getAdapter().getCount() > 1);
-		return ((android.widget.TextView) activity.findViewById(R.id.textTitle)).getText() + ":\n" + UserRun.names(list);
+		return ((TextView) activity.findViewById(R.id.textTitle)).getText() + ":\n" + UserRun.names(list);
 	}
 
 	@Test
 	public void stationListsByTypeCategoryProvinceAndCity() {
 		MainActivity main = UserRun.startApp();
-		ListView home = main.findViewById(R.id.listView);
-		home.getAdapter().getView(0, null, home).findViewById(R.id.btnCountryRadio).performClick();
+		UserRun.homeButton(main, R.id.btnCountryRadio);
 		String country = shown(UserRun.next(RadioActivity.class));
 		assertTrue(country, country.startsWith("国家电台:\n中国之声\n"));
 
@@ -39,16 +43,17 @@ public class RadioActivityTest {
 		UserRun.tap(grid, "城市电台");
 		ProvinceListActivity provinces = UserRun.next(ProvinceListActivity.class);
 		UserRun.tap(provinces.findViewById(R.id.gridProvince), "上海");
-		System.out.println(shown(UserRun.next(RadioActivity.class)));
+		assertEquals("上海:\n上海新闻广播\n上海交通广播\n上海故事广播\n上海戏曲广播\n", shown(UserRun.next(RadioActivity.class)));
 		UserRun.tap(provinces.findViewById(R.id.gridProvince), "广东");
 		CityListActivity cities = UserRun.next(CityListActivity.class);
 		UserRun.tap(cities.findViewById(R.id.gridCity), "深圳");
-		System.out.println(shown(UserRun.next(RadioActivity.class)));
+		assertEquals("深圳:\n深圳交通频率\n深圳飞扬971\n", shown(UserRun.next(RadioActivity.class)));
 	}
 
 	@Test
 	public void theNextPageLoadsAtTheBottom() {
 		MainActivity main = UserRun.startApp();
+		// no bundled list fills a page (20): the Internet list gets 15 more stations
 		for (int i = 1; i <= 15; i++) {
 			LiteRadio radio = new LiteRadio();
 			radio.setRadioId(2000 + i);
@@ -56,15 +61,16 @@ public class RadioActivityTest {
 			radio.setRadioType(3);
 			radio.save();
 		}
-		ListView home = main.findViewById(R.id.listView);
-		home.getAdapter().getView(0, null, home).findViewById(R.id.btnInternetRadio).performClick();
+		UserRun.homeButton(main, R.id.btnInternetRadio);
 		RadioActivity internet = UserRun.next(RadioActivity.class);
 		ListView list = internet.findViewById(R.id.listView);
 		UserRun.waitFor(() -> list.getAdapter().getCount() > 1);
-		System.out.println("COUNT " + list.getAdapter().getCount() + " footer " + internet.findViewById(R.id.footer).getVisibility());
+		assertEquals(21, list.getAdapter().getCount());
+		assertEquals(View.VISIBLE, internet.findViewById(R.id.footer).getVisibility());
 		list.smoothScrollToPosition(list.getCount() - 1);
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
 		UserRun.waitFor(() -> list.getAdapter().getCount() > 21);
-		System.out.println("COUNT " + list.getAdapter().getCount() + " footer " + internet.findViewById(R.id.footer).getVisibility());
+		assertEquals(28, list.getAdapter().getCount());
+		assertEquals(27, new HashSet<>(Arrays.asList(UserRun.names(list).split("\n"))).size());
+		assertEquals(View.GONE, internet.findViewById(R.id.footer).getVisibility());
 	}
 }

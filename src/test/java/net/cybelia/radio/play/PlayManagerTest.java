@@ -55,8 +55,7 @@ public class PlayManagerTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://stream.radio.example/live/1029/64.aac"),
 				new ShadowMediaPlayer.MediaInfo(3600000, 100));
 		MainActivity main = UserRun.startApp();
-		ListView home = main.findViewById(R.id.listView);
-		home.getAdapter().getView(0, null, home).findViewById(R.id.btnInternetRadio).performClick();
+		UserRun.homeButton(main, R.id.btnInternetRadio);
 		ListView list = UserRun.next(RadioActivity.class).findViewById(R.id.listView);
 		UserRun.waitFor(() -> list.getAdapter().getCount() > 1);
 		return list;
