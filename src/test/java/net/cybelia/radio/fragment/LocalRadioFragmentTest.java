@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -68,6 +69,7 @@ public class LocalRadioFragmentTest {
 		}
 		ListView list = favourites;
 		waitFor(() -> list.getAdapter() != null && "中国之声\n经济之声\n".equals(names(list)));
+		later();
 		shadowOf(list).performItemClick(0);
 		waitFor(() -> PlayManager.getPlayingRadioId(mApp) == 1001 && RadioDatabaseUtils.getPlayRecord().size() == 2);
 		assertTrue(XmPlayerManager.getInstance(mApp).isPlaying());
@@ -98,7 +100,18 @@ public class LocalRadioFragmentTest {
 		assertEquals(2, RadioDatabaseUtils.getPlayRecord().size());
 	}
 
+	/** A while later, so that each list's newest row is the one stored last. */
+	private static void later() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		try {
+			Thread.sleep(5);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	private static void favour(ListView home, String name) {
+		later();
 		int position = 0;
 		while (!UserRun.texts(home.getAdapter().getView(position, null, home)).startsWith(name + "\n")) {
 			position++;
