@@ -18,6 +18,7 @@ import net.cybelia.radio.play.PlayManager;
 import net.cybelia.radio.util.RadioDataUtils;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,12 @@ public class RadioDataActivityTest {
 	@After
 	public void tearDown() {
 		XmPlayerManager.release();
+	}
+
+	@Before
+	public void setUp() {
+		// the singleton keeps the first context it gets; each test has its own application
+		RadioDataUtils.mDatabaseUtils = null;
 	}
 
 	private RadioDataActivity open(int dataType) throws InterruptedException {
