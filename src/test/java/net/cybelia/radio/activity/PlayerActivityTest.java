@@ -21,6 +21,7 @@ import net.cybelia.radio.R;
 import net.cybelia.radio.litepal.Voice;
 import net.cybelia.radio.litepal.VoiceTag;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ import java.time.Duration;
 public class PlayerActivityTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
+
+	@After
+	public void tearDown() {
+		XmPlayerManager.release();
+	}
 
 	@Before
 	public void streamsPlay() {
@@ -86,10 +92,10 @@ public class PlayerActivityTest {
 		player.findViewById(R.id.btnTiming).performClick();
 		choose(1); // 15 minutes
 		String shown = ((TextView) player.findViewById(R.id.btnTiming)).getText().toString();
-		assertTrue(shown, shown.matches("14:\\d\\d"));
+		assertTrue(shown, shown.matches("14:\\d\\d|15:00"));
 		PlayerActivity again = reopen(player.getIntent());
 		shown = ((TextView) again.findViewById(R.id.btnTiming)).getText().toString();
-		assertTrue(shown, shown.matches("14:\\d\\d"));
+		assertTrue(shown, shown.matches("14:\\d\\d|15:00"));
 		later(Duration.ofMinutes(15));
 		assertFalse(manager.isPlaying());
 

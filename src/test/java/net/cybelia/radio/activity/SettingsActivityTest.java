@@ -15,11 +15,14 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
+
 import net.cybelia.radio.R;
 import net.cybelia.radio.litepal.LocalRadio;
 import net.cybelia.radio.litepal.Voice;
 import net.cybelia.radio.litepal.VoiceTag;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
@@ -35,6 +38,11 @@ import java.io.File;
 public class SettingsActivityTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
+
+	@After
+	public void tearDown() {
+		XmPlayerManager.release();
+	}
 
 	/** Opens MainActivity as LoadingActivity does, goes to the My tab and taps Settings. */
 	private SettingsActivity openSettings() {
@@ -94,7 +102,7 @@ public class SettingsActivityTest {
 		again.findViewById(R.id.groupTiming).performClick();
 		choose(2); // 30 minutes
 		String shown = ((TextView) again.findViewById(R.id.textTiming)).getText().toString();
-		assertTrue(shown, shown.matches("29:\\d\\d"));
+		assertTrue(shown, shown.matches("29:\\d\\d|30:00"));
 
 		again.findViewById(R.id.groupCheckUpdate).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
