@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import net.cybelia.radio.R;
+import net.cybelia.radio.UserRun;
 import net.cybelia.radio.litepal.Voice;
 import net.cybelia.radio.litepal.VoiceTag;
 
@@ -85,12 +86,14 @@ public class VoiceActivityTest {
 
 		VoiceTagActivity tags = next(VoiceTagActivity.class);
 		ListView tagList = tags.findViewById(R.id.listView);
+		UserRun.waitFor(() -> tagList.getAdapter() != null);
 		assertEquals(2, tagList.getAdapter().getCount());
 		assertEquals("2026-12-15", title(tagList, 0));
 		tagList.performItemClick(null, 0, 0);
 
 		VoiceActivity voices = next(VoiceActivity.class);
 		ListView list = voices.findViewById(R.id.listView);
+		UserRun.waitFor(() -> list.getAdapter() != null);
 		assertEquals("2026-12-15", ((TextView) voices.findViewById(R.id.textTitle)).getText().toString());
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("录音_晚间", title(list, 0));
