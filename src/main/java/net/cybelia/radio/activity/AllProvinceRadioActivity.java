@@ -2,54 +2,21 @@ package net.cybelia.radio.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.ImageButton;
-import android.widget.TextView;
 
-import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
 
-import net.cybelia.radio.R;
 import net.cybelia.radio.fragment.AllProvinceRadioFragment;
 
 /**全部省、直辖市节目：每个省一个电台列表*/
-public class AllProvinceRadioActivity extends BaseActivity implements View.OnClickListener {
-    /**返回*/
-    private ImageButton mBtnBack;
-    /**标题*/
-    private TextView mTextTitle;
-    /**标题*/
-    private String mTitle;
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_radio);
-        mBtnBack = (ImageButton) findViewById(R.id.btnBack);
-        mTextTitle = (TextView)findViewById(R.id.textTitle);
-        mBtnBack.setOnClickListener(this);
-        Intent i = getIntent();
-        // Without an intent neither the title nor the fragment is set. A missing extra_title
-        // leaves the title empty.
-        if (i != null) {
-            mTitle = i.getStringExtra("extra_title");
-            mTextTitle.setText(mTitle);
-            FragmentTransaction transaction = mFragmentManager.beginTransaction();
-            // Uses replace, not add, so a recreated activity swaps out a fragment restored into
-            // R.id.content instead of stacking a second one.
-            transaction.replace(R.id.content, new AllProvinceRadioFragment());
-            transaction.commit();
-        }
-    }
+public class AllProvinceRadioActivity extends ProvinceRadioActivity {
 
     @Override
-    public void onClick(View v) {
-        if (v == mBtnBack) {
-            finish();
-        }
+    protected Fragment newFragment() {
+        return new AllProvinceRadioFragment();
     }
 
     /**打开*/
-    public static final void open(Context context, String title) {
+    public static void open(Context context, String title) {
         Intent i = new Intent (context, AllProvinceRadioActivity.class);
         i.putExtra("extra_title", title);
         context.startActivity(i);

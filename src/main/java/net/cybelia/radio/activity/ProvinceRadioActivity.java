@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import net.cybelia.radio.R;
@@ -36,9 +37,14 @@ public class ProvinceRadioActivity extends BaseActivity implements View.OnClickL
             FragmentTransaction transaction = mFragmentManager.beginTransaction();
             // Uses replace, not add, so a recreated activity swaps out a fragment restored into
             // R.id.content instead of stacking a second one.
-            transaction.replace(R.id.content, new ProvinceRadioFragment());
+            transaction.replace(R.id.content, newFragment());
             transaction.commit();
         }
+    }
+
+    /**各省标签页的Fragment*/
+    protected Fragment newFragment() {
+        return new ProvinceRadioFragment();
     }
 
     @Override
@@ -49,7 +55,7 @@ public class ProvinceRadioActivity extends BaseActivity implements View.OnClickL
     }
 
     /**打开*/
-    public static final void open(Context context, String title) {
+    public static void open(Context context, String title) {
         Intent i = new Intent (context, ProvinceRadioActivity.class);
         i.putExtra("extra_title", title);
         context.startActivity(i);
