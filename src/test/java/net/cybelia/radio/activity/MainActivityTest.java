@@ -18,15 +18,20 @@ import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.ximalaya.ting.android.opensdk.model.live.radio.Radio;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.viewpager.widget.ViewPager;
 
 import net.cybelia.radio.R;
+import net.cybelia.radio.UserRun;
 import net.cybelia.radio.config.Configuration;
+import net.cybelia.radio.play.PlayManager;
+import net.cybelia.radio.util.RadioDatabaseUtils;
 import net.cybelia.radio.util.TimingUtils;
 
 import org.junit.After;
@@ -67,7 +72,10 @@ public class MainActivityTest {
 	}
 
 	private ActivityController<MainActivity> startController() {
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		return startController(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	private ActivityController<MainActivity> startController(Intent launch) {
 		int dialogs = ShadowDialog.getShownDialogs().size();
 		Robolectric.buildActivity(LoadingActivity.class, launch).setup();
 		idle(0);
@@ -293,5 +301,78 @@ public class MainActivityTest {
 		shadowOf(grid).performItemClick(2);
 		assertEquals(main.getString(R.string.open_failure), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void theTabsAndTheBarSwitchTogetherTheLogoScrollsUpAndSearchAndTheMenuOpen() throws Exception {
+		MainActivity main = startController().visible().get();
+		ViewPager pager = main.findViewById(R.id.bodyPager);
+		RadioButton my = main.findViewById(R.id.btnMy);
+		assertEquals(0, pager.getCurrentItem());
+		my.performClick();
+		assertEquals(3, pager.getCurrentItem());
+		pager.setCurrentItem(1);
+		assertTrue(((RadioButton) main.findViewById(R.id.btnNavigation)).isChecked());
+		assertFalse(my.isChecked());
+
+		main.findViewById(R.id.btnHome).performClick();
+		ListView home = main.findViewById(R.id.listView);
+		waitFor(() -> home.getAdapter() != null && home.getAdapter().getCount() > 8);
+		home.setSelection(home.getCount() - 1);
+		idle(100);
+		assertTrue(home.getFirstVisiblePosition() > 0);
+		main.findViewById(R.id.imageLogo).performClick();
+		idle(100);
+		assertEquals(0, home.getFirstVisiblePosition());
+
+		main.findViewById(R.id.btnSearch).performClick();
+		assertEquals(SearchActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		main.findViewById(R.id.btnMenu).performClick();
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		ListView menu = (ListView) popup.getContentView();
+		StringBuilder items = new StringBuilder();
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			items.append(UserRun.texts(menu.getAdapter().getView(i, null, menu)));
+		}
+		assertEquals(main.getString(R.string.like_app) + "\n" + main.getString(R.string.feedback) + "\n" + main.getString(R.string.share_app)
+				+ "\n" + main.getString(R.string.about) + "\n", items.toString());
+		shadowOf(menu).performItemClick(3);
+		assertEquals(AboutActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(popup.isShowing());
+	}
+
+	@Test
+	public void aShortcutStartPlaysItsStationAndWithAutoPlayAStartPlaysTheLastOne() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+		// the station shortcut PlayerActivity makes opens LoadingActivity with the station's id
+		startController(new Intent(app, LoadingActivity.class).putExtra("extra_radio_id", 1005L));
+		waitFor(() -> XmPlayerManager.getInstance(app).isPlaying() && RadioDatabaseUtils.getLastPlayRadio() != null);
+		assertEquals(1005, PlayManager.getPlayingRadioId(app));
+		assertEquals(PlayerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		XmPlayerManager.release();
+		Configuration.getInstance(app).setAutoPlay(true);
+		start();
+		waitFor(() -> XmPlayerManager.getInstance(app).isPlaying());
+		assertEquals(1005, PlayManager.getPlayingRadioId(app));
+	}
+
+	@Test
+	public void theMiniPlayerOpensTheRankWithNoLastStationElsePlaysOrPausesIt() throws Exception {
+		Configuration.getInstance(app).setToPlayer(false);
+		MainActivity main = start();
+		main.findViewById(R.id.btnPlay).performClick();
+		assertEquals(RankRadioActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		XmPlayerManager player = playFromHome(main);
+		waitFor(() -> main.findViewById(R.id.btnPlay).getTag() != null);
+		long played = PlayManager.getPlayingRadioId(app);
+		main.findViewById(R.id.btnPlay).performClick();
+		assertFalse(player.isPlaying());
+		main.findViewById(R.id.btnPlay).performClick();
+		assertTrue(player.isPlaying());
+		assertEquals(played, PlayManager.getPlayingRadioId(app));
 	}
 }
