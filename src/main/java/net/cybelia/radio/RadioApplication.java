@@ -12,6 +12,7 @@ import java.io.File;
 
 import net.cybelia.radio.util.DownloadManager;
 import net.cybelia.radio.util.LogUtils;
+import net.cybelia.radio.util.NightModeAgent;
 
 import org.litepal.LitePalApplication;
 
@@ -23,6 +24,8 @@ public class RadioApplication extends LitePalApplication {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// 应用保存的夜间模式
+		NightModeAgent.setDefaultNightMode();
 		// Runs once per process before any activity, so the request SDK is set up before first
 		// use.
 		CommonRequest.getInstanse().init(getBaseContext(), APP_SECRET);

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.ximalaya.ting.android.opensdk.model.live.radio.Radio;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.DialogFragment;
 
 import net.cybelia.radio.R;
@@ -293,5 +295,55 @@ public class MainActivityTest {
 		shadowOf(grid).performItemClick(2);
 		assertEquals(main.getString(R.string.open_failure), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void nightModeChosenOnTheMyTabIsKeptAndAppliedAtTheNextStart() throws Exception {
+		MainActivity main = start();
+		main.findViewById(R.id.btnMy).performClick();
+		main.findViewById(R.id.groupNightMode).performClick();
+		ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.dialogItems);
+		shadowOf(options).populateItems();
+		shadowOf(options).performItemClick(2);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
+		assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+		assertEquals(LoadingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+		app.onCreate();
+		assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+		AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+	}
+
+	@Test
+	public void recommendedAppsListTheOwnAppsAndATapOpensItsPage() throws Exception {
+		online("{\"block_ads35\":\"baidu\"}");
+		MainActivity main = start();
+		main.findViewById(R.id.btnMy).performClick();
+		main.findViewById(R.id.groupRecommend).performClick();
+		MyAppsActivity apps = Robolectric.buildActivity(MyAppsActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		ListView list = apps.findViewById(R.id.listApps);
+		waitFor(() -> list.getAdapter() != null);
+		shadowOf(list).populateItems();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("电台", ((TextView) list.getChildAt(0).findViewById(R.id.textName)).getText().toString());
+		shadowOf(list).performItemClick(0);
+		Intent page = shadowOf(app).getNextStartedActivity();
+		assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("http://www.app-site.example/net.cybelia.radio.html", page.getStringExtra("extra_url"));
+	}
+
+	@Test
+	public void aboutShowsTheVersionAndOpensTheHelpPage() throws Exception {
+		MainActivity main = start();
+		menu(main, 3);
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		assertTrue(((TextView) about.findViewById(R.id.textVersion)).getText().toString().contains("1.0"));
+		about.findViewById(R.id.btnHelp).performClick();
+		Intent help = shadowOf(app).getNextStartedActivity();
+		assertEquals("file:///android_asset/help/help.html", help.getStringExtra("extra_url"));
+		BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, help).setup().get();
+		WebView web = browser.findViewById(R.id.webContent);
+		assertEquals("file:///android_asset/help/help.html", shadowOf(web).getLastLoadedUrl());
 	}
 }
