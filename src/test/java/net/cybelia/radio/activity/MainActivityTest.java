@@ -5,16 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static net.cybelia.radio.UserSteps.idle;
+import static net.cybelia.radio.UserSteps.online;
+import static net.cybelia.radio.UserSteps.playFromHome;
+import static net.cybelia.radio.UserSteps.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -28,6 +30,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.DialogFragment;
 
 import net.cybelia.radio.R;
+import net.cybelia.radio.UserSteps;
 import net.cybelia.radio.config.Configuration;
 import net.cybelia.radio.util.TimingUtils;
 
@@ -42,13 +45,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -63,42 +63,8 @@ public class MainActivityTest {
 		XmPlayerManager.release();
 	}
 
-	/** From the launcher through the consent dialog and the splash to the main screen. */
 	private MainActivity start() {
-		return startController().get();
-	}
-
-	private ActivityController<MainActivity> startController() {
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		int dialogs = ShadowDialog.getShownDialogs().size();
-		Robolectric.buildActivity(LoadingActivity.class, launch).setup();
-		idle(0);
-		if (ShadowDialog.getShownDialogs().size() > dialogs) {
-			ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
-		}
-		idle(4000);
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-		idle(1000);
-		return main;
-	}
-
-	/** Online parameters as util/OnlineConfigAgent keeps them after a fetch. */
-	private void online(String json) {
-		app.getSharedPreferences("online_config", Context.MODE_PRIVATE).edit()
-				.putString("config", json).putLong("update_time", System.currentTimeMillis()).commit();
-	}
-
-	private static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
-	/** Lets the app's background tasks finish and post their results. */
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			idle(20);
-		}
-		assertTrue(done.getAsBoolean());
+		return UserSteps.start().get();
 	}
 
 	private GridView shareGrid(MainActivity main) throws InterruptedException {
@@ -178,7 +144,7 @@ public class MainActivityTest {
 	@Test
 	public void categoriesStayLockedUntilTheUserGoesToRateTheApp() throws Exception {
 		online("{\"block_ads35\":\"baidu\"}");
-		ActivityController<MainActivity> controller = startController();
+		ActivityController<MainActivity> controller = UserSteps.start();
 		MainActivity main = controller.get();
 		main.findViewById(R.id.btnNavigation).performClick();
 		idle(100);
@@ -194,23 +160,6 @@ public class MainActivityTest {
 		controller.pause().resume();
 		shadowOf(grid).performItemClick(2);
 		assertEquals(RadioActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	/** Plays the first station of the Home list, as a tap on it does. */
-	private XmPlayerManager playFromHome(MainActivity main) throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
-		ListView list = main.findViewById(R.id.listView);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 5);
-		shadowOf(list).populateItems();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (list.getAdapter().getItem(i) instanceof Radio) {
-				shadowOf(list).performItemClick(i);
-				break;
-			}
-		}
-		XmPlayerManager player = XmPlayerManager.getInstance(app);
-		waitFor(player::isPlaying);
-		return player;
 	}
 
 	@Test
