@@ -5,22 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static net.cybelia.radio.UserSteps.idle;
-import static net.cybelia.radio.UserSteps.online;
-import static net.cybelia.radio.UserSteps.playFromHome;
-import static net.cybelia.radio.UserSteps.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.ximalaya.ting.android.opensdk.model.live.radio.Radio;
@@ -28,10 +27,13 @@ import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.DialogFragment;
+import androidx.viewpager.widget.ViewPager;
 
 import net.cybelia.radio.R;
-import net.cybelia.radio.UserSteps;
+import net.cybelia.radio.UserRun;
 import net.cybelia.radio.config.Configuration;
+import net.cybelia.radio.play.PlayManager;
+import net.cybelia.radio.util.RadioDatabaseUtils;
 import net.cybelia.radio.util.TimingUtils;
 
 import org.junit.After;
@@ -45,10 +47,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -63,8 +68,45 @@ public class MainActivityTest {
 		XmPlayerManager.release();
 	}
 
+	/** From the launcher through the consent dialog and the splash to the main screen. */
 	private MainActivity start() {
-		return UserSteps.start().get();
+		return startController().get();
+	}
+
+	private ActivityController<MainActivity> startController() {
+		return startController(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	private ActivityController<MainActivity> startController(Intent launch) {
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		Robolectric.buildActivity(LoadingActivity.class, launch).setup();
+		idle(0);
+		if (ShadowDialog.getShownDialogs().size() > dialogs) {
+			ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
+		}
+		idle(4000);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		idle(1000);
+		return main;
+	}
+
+	/** Online parameters as util/OnlineConfigAgent keeps them after a fetch. */
+	private void online(String json) {
+		app.getSharedPreferences("online_config", Context.MODE_PRIVATE).edit()
+				.putString("config", json).putLong("update_time", System.currentTimeMillis()).commit();
+	}
+
+	private static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Lets the app's background tasks finish and post their results. */
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			idle(20);
+		}
+		assertTrue(done.getAsBoolean());
 	}
 
 	private GridView shareGrid(MainActivity main) throws InterruptedException {
@@ -144,7 +186,7 @@ public class MainActivityTest {
 	@Test
 	public void categoriesStayLockedUntilTheUserGoesToRateTheApp() throws Exception {
 		online("{\"block_ads35\":\"baidu\"}");
-		ActivityController<MainActivity> controller = UserSteps.start();
+		ActivityController<MainActivity> controller = startController();
 		MainActivity main = controller.get();
 		main.findViewById(R.id.btnNavigation).performClick();
 		idle(100);
@@ -160,6 +202,23 @@ public class MainActivityTest {
 		controller.pause().resume();
 		shadowOf(grid).performItemClick(2);
 		assertEquals(RadioActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Plays the first station of the Home list, as a tap on it does. */
+	private XmPlayerManager playFromHome(MainActivity main) throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+		ListView list = main.findViewById(R.id.listView);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 5);
+		shadowOf(list).populateItems();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) instanceof Radio) {
+				shadowOf(list).performItemClick(i);
+				break;
+			}
+		}
+		XmPlayerManager player = XmPlayerManager.getInstance(app);
+		waitFor(player::isPlaying);
+		return player;
 	}
 
 	@Test
@@ -244,6 +303,79 @@ public class MainActivityTest {
 		shadowOf(grid).performItemClick(2);
 		assertEquals(main.getString(R.string.open_failure), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void theTabsAndTheBarSwitchTogetherTheLogoScrollsUpAndSearchAndTheMenuOpen() throws Exception {
+		MainActivity main = startController().visible().get();
+		ViewPager pager = main.findViewById(R.id.bodyPager);
+		RadioButton my = main.findViewById(R.id.btnMy);
+		assertEquals(0, pager.getCurrentItem());
+		my.performClick();
+		assertEquals(3, pager.getCurrentItem());
+		pager.setCurrentItem(1);
+		assertTrue(((RadioButton) main.findViewById(R.id.btnNavigation)).isChecked());
+		assertFalse(my.isChecked());
+
+		main.findViewById(R.id.btnHome).performClick();
+		ListView home = main.findViewById(R.id.listView);
+		waitFor(() -> home.getAdapter() != null && home.getAdapter().getCount() > 8);
+		home.setSelection(home.getCount() - 1);
+		idle(100);
+		assertTrue(home.getFirstVisiblePosition() > 0);
+		main.findViewById(R.id.imageLogo).performClick();
+		idle(100);
+		assertEquals(0, home.getFirstVisiblePosition());
+
+		main.findViewById(R.id.btnSearch).performClick();
+		assertEquals(SearchActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		main.findViewById(R.id.btnMenu).performClick();
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		ListView menu = (ListView) popup.getContentView();
+		StringBuilder items = new StringBuilder();
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			items.append(UserRun.texts(menu.getAdapter().getView(i, null, menu)));
+		}
+		assertEquals(main.getString(R.string.like_app) + "\n" + main.getString(R.string.feedback) + "\n" + main.getString(R.string.share_app)
+				+ "\n" + main.getString(R.string.about) + "\n", items.toString());
+		shadowOf(menu).performItemClick(3);
+		assertEquals(AboutActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(popup.isShowing());
+	}
+
+	@Test
+	public void aShortcutStartPlaysItsStationAndWithAutoPlayAStartPlaysTheLastOne() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+		// the station shortcut PlayerActivity makes opens LoadingActivity with the station's id
+		startController(new Intent(app, LoadingActivity.class).putExtra("extra_radio_id", 1005L));
+		waitFor(() -> XmPlayerManager.getInstance(app).isPlaying() && RadioDatabaseUtils.getLastPlayRadio() != null);
+		assertEquals(1005, PlayManager.getPlayingRadioId(app));
+		assertEquals(PlayerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		XmPlayerManager.release();
+		Configuration.getInstance(app).setAutoPlay(true);
+		start();
+		waitFor(() -> XmPlayerManager.getInstance(app).isPlaying());
+		assertEquals(1005, PlayManager.getPlayingRadioId(app));
+	}
+
+	@Test
+	public void theMiniPlayerOpensTheRankWithNoLastStationElsePlaysOrPausesIt() throws Exception {
+		Configuration.getInstance(app).setToPlayer(false);
+		MainActivity main = start();
+		main.findViewById(R.id.btnPlay).performClick();
+		assertEquals(RankRadioActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		XmPlayerManager player = playFromHome(main);
+		waitFor(() -> main.findViewById(R.id.btnPlay).getTag() != null);
+		long played = PlayManager.getPlayingRadioId(app);
+		main.findViewById(R.id.btnPlay).performClick();
+		assertFalse(player.isPlaying());
+		main.findViewById(R.id.btnPlay).performClick();
+		assertTrue(player.isPlaying());
+		assertEquals(played, PlayManager.getPlayingRadioId(app));
 	}
 
 	@Test
