@@ -9,63 +9,96 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Looper;
+import android.widget.ListView;
 
-import com.ximalaya.ting.android.opensdk.model.live.radio.Radio;
+import com.ximalaya.ting.android.opensdk.model.live.schedule.Schedule;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
-import com.ximalaya.ting.android.opensdk.player.appnotification.XmNotificationCreater;
 
-import java.time.Duration;
+import net.cybelia.radio.AppDriver;
+import net.cybelia.radio.R;
+import net.cybelia.radio.UserRun;
+import net.cybelia.radio.activity.MainActivity;
+import net.cybelia.radio.activity.PlayerActivity;
+import net.cybelia.radio.activity.ScheduleActivity;
+import net.cybelia.radio.util.NormalUtils;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MyPlayerReceiverTest {
+
+	@Rule
+	public AppDriver driver = new AppDriver();
+
+	private final Application app = RuntimeEnvironment.getApplication();
 
 	@After
 	public void tearDown() {
 		XmPlayerManager.release();
 	}
 
-	private static void press(Notification notification, String title) throws Exception {
-		for (Notification.Action action : notification.actions) {
+	private NotificationManager notifications() {
+		return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	/** A tap on a button of the player's notification. */
+	private void press(String title) throws Exception {
+		for (Notification.Action action : shadowOf(notifications()).getAllNotifications().get(0).actions) {
 			if (title.contentEquals(action.title)) {
 				action.actionIntent.send();
 			}
 		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		AppDriver.idle(100);
+	}
+
+	private String playing() {
+		return ((Schedule) XmPlayerManager.getInstance(app).getCurrSound()).getListenBackUrl();
 	}
 
 	@Test
-	public void theNotificationButtonsPauseResumeAndClose() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://live.test/1001/64.aac"), new ShadowMediaPlayer.MediaInfo(3600000, 0));
-		XmPlayerManager player = XmPlayerManager.getInstance(context);
-		Notification notification = XmNotificationCreater.getInstanse(context).createNotification(context, Application.class);
-		player.init(1000, notification);
-		Radio radio = new Radio();
-		radio.setDataId(1001);
-		radio.setRate64AacUrl("http://live.test/1001/64.aac");
-		player.playActivityRadio(radio);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(player.isPlaying());
+	public void theNotificationButtonsControlThePlayerAndCloseFinishesEveryScreen() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+		int yesterday = NormalUtils.getYesterdayOfWeek();
+		driver.write("Schedule", "[{\"objectId\":\"a\",\"scheduleId\":1,\"radioId\":1001,\"listenBackUrl\":\"http://replay.example/a.m3u8\","
+				+ "\"startTime\":\"00:00\",\"endTime\":\"12:00\",\"weekDay\":" + yesterday + "},"
+				+ "{\"objectId\":\"b\",\"scheduleId\":2,\"radioId\":1001,\"listenBackUrl\":\"http://replay.example/b.m3u8\","
+				+ "\"startTime\":\"12:00\",\"endTime\":\"00:00\",\"weekDay\":" + yesterday + "}]");
+		driver.config("init_schedules", "true");
+		MainActivity main = driver.startMain(40);
+		UserRun.tap((ListView) main.findViewById(R.id.listView), "中国之声");
+		PlayerActivity player = UserRun.next(PlayerActivity.class);
+		XmPlayerManager manager = XmPlayerManager.getInstance(app);
+		UserRun.waitFor(manager::isPlaying);
+		assertEquals(1, shadowOf(notifications()).size());
 
-		press(notification, "播放/暂停");
-		assertFalse(player.isPlaying());
-		press(notification, "播放/暂停");
-		assertTrue(player.isPlaying());
+		press("播放/暂停");
+		assertFalse(manager.isPlaying());
+		press("播放/暂停");
+		assertTrue(manager.isPlaying());
 
-		press(notification, "关闭");
-		assertFalse(player.isPlaying());
-		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals(0, shadowOf(manager).size());
+		// yesterday's two programmes, from the player's schedule: next and previous move between them
+		AppDriver.idle(300);
+		player.findViewById(R.id.btnListenBack).performClick();
+		ScheduleActivity schedule = UserRun.next(ScheduleActivity.class);
+		AppDriver.idle(300);
+		ListView past = schedule.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.bodyPager + ":0").getView().findViewById(R.id.listView);
+		past.performItemClick(null, 0, 0);
+		assertEquals("http://replay.example/a.m3u8", playing());
+		press("下一个");
+		assertEquals("http://replay.example/b.m3u8", playing());
+		press("上一个");
+		assertEquals("http://replay.example/a.m3u8", playing());
+
+		press("关闭");
+		assertFalse(manager.isPlaying());
+		assertEquals(0, shadowOf(notifications()).size());
+		assertTrue(main.isFinishing());
+		assertTrue(player.isFinishing());
 	}
 }
