@@ -6,13 +6,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.os.Looper;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.ximalaya.ting.android.opensdk.model.live.radio.Radio;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 
@@ -21,6 +32,8 @@ import net.cybelia.radio.UserRun;
 import net.cybelia.radio.util.ToolUtil;
 import net.cybelia.radio.util.RadioDatabaseUtils;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.time.Duration;
 
 import org.junit.After;
@@ -129,5 +142,65 @@ public class PlayerActivityTest {
 		assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
 		assertFalse(favour.isChecked());
 		assertFalse(RadioDatabaseUtils.isFavorites(1001));
+	}
+
+	/** The image server: every cover address answers with the same picture. */
+	private static void covers() {
+		Glide.get(RuntimeEnvironment.getApplication()).register(GlideUrl.class, InputStream.class, new ModelLoaderFactory<GlideUrl, InputStream>() {
+			@Override
+			public ModelLoader<GlideUrl, InputStream> build(Context context, GenericLoaderFactory factories) {
+				return (url, width, height) -> new DataFetcher<InputStream>() {
+					@Override
+					public InputStream loadData(Priority priority) throws Exception {
+						return new FileInputStream("src/main/res/mipmap/ic_launcher.png");
+					}
+
+					@Override
+					public void cleanup() {
+					}
+
+					@Override
+					public String getId() {
+						return url.toString();
+					}
+
+					@Override
+					public void cancel() {
+					}
+				};
+			}
+
+			@Override
+			public void teardown() {
+			}
+		});
+	}
+
+	@Test
+	public void theShortcutButtonWarnsUntilToldNotToAndPinsAShortcutThatStartsTheStation() {
+		covers();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://stream.radio.example/live/1001/64.aac"),
+				new ShadowMediaPlayer.MediaInfo(3600000, 100));
+		MainActivity main = UserRun.startApp();
+		ListView home = main.findViewById(R.id.listView);
+		home.getAdapter().getView(0, null, home).findViewById(R.id.btnCountryRadio).performClick();
+		UserRun.tap(UserRun.next(RadioActivity.class).findViewById(R.id.listView), "中国之声");
+		PlayerActivity player = UserRun.next(PlayerActivity.class);
+
+		player.findViewById(R.id.btnRadioShortcut).performClick();
+		Dialog warning = ShadowDialog.getLatestDialog();
+		warning.findViewById(R.id.checkNoLongerWarn).performClick();
+		warning.findViewById(R.id.button1).performClick();
+		ShortcutManager shortcuts = player.getSystemService(ShortcutManager.class);
+		UserRun.waitFor(() -> !shortcuts.getPinnedShortcuts().isEmpty());
+		ShortcutInfo shortcut = shortcuts.getPinnedShortcuts().get(0);
+		assertEquals("中国之声", shortcut.getShortLabel().toString());
+		// MainActivityTest starts the app with this intent: it plays the station
+		assertEquals(LoadingActivity.class.getName(), shortcut.getIntent().getComponent().getClassName());
+		assertEquals(1001, shortcut.getIntent().getLongExtra("extra_radio_id", -1));
+
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		player.findViewById(R.id.btnRadioShortcut).performClick();
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 	}
 }
