@@ -94,16 +94,21 @@ public final class UserRun {
 
 	/** Taps the first row or cell of the list or grid that shows the text. */
 	public static void tap(AbsListView list, String text) {
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		// the list may still show only its footer: wait for the row
+		int[] row = {-1};
+		waitFor(() -> (row[0] = rowOf(list, text)) >= 0);
+		list.performItemClick(null, row[0], row[0]);
+		idle();
+	}
+
+	private static int rowOf(AbsListView list, String text) {
 		Adapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
 			if (texts(adapter.getView(i, null, list)).contains(text + "\n")) {
-				list.performItemClick(null, i, i);
-				idle();
-				return;
+				return i;
 			}
 		}
-		throw new AssertionError(text + " not shown");
+		return -1;
 	}
 
 	/** Clicks the view under root that shows the text. */

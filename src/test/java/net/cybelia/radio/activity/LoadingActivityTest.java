@@ -15,8 +15,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import net.cybelia.radio.R;
+import net.cybelia.radio.UserRun;
+import net.cybelia.radio.litepal.LiteRadio;
 
 import org.junit.Test;
+import org.litepal.LitePal;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +43,8 @@ public class LoadingActivityTest {
 	public void agreeingLeadsToTheMainScreenWithTheHomeSectionsFilled() {
 		LoadingActivity loading = launch();
 		ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
+		// the bundled stations are stored while the splash shows, in real time
+		UserRun.waitFor(() -> LitePal.count(LiteRadio.class) == 40);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

@@ -182,8 +182,7 @@ public class PlayerActivityTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://stream.radio.example/live/1001/64.aac"),
 				new ShadowMediaPlayer.MediaInfo(3600000, 100));
 		MainActivity main = UserRun.startApp();
-		ListView home = main.findViewById(R.id.listView);
-		home.getAdapter().getView(0, null, home).findViewById(R.id.btnCountryRadio).performClick();
+		UserRun.homeButton(main, R.id.btnCountryRadio);
 		UserRun.tap(UserRun.next(RadioActivity.class).findViewById(R.id.listView), "中国之声");
 		PlayerActivity player = UserRun.next(PlayerActivity.class);
 
