@@ -29,6 +29,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
+import net.cybelia.radio.AppDriver;
 import net.cybelia.radio.R;
 import net.cybelia.radio.UserRun;
 import net.cybelia.radio.config.Configuration;
@@ -39,7 +40,6 @@ import net.cybelia.radio.util.TimingUtils;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -50,8 +50,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -61,7 +59,7 @@ public class MainActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Rule
-	public TemporaryFolder temp = new TemporaryFolder();
+	public AppDriver driver = new AppDriver();
 
 	@After
 	public void tearDown() {
@@ -249,25 +247,16 @@ public class MainActivityTest {
 
 	@Test
 	public void aNewerVersionIsOfferedAtStartUnlessTheOnlineVersionIsNotNewer() throws Exception {
-		File tables = temp.newFolder();
-		for (File table : new File("stubs/bmob-tables").listFiles()) {
-			Files.copy(table.toPath(), new File(tables, table.getName()).toPath());
-		}
-		Files.write(new File(tables, "AppVersion.json").toPath(), ("[{\"objectId\":\"v2\",\"versionCode\":2,\"versionName\":\"2.0\","
-				+ "\"updateLog\":\"新\",\"apkUrl\":\"http://download.radio.example/radio-2.0.apk\"}]").getBytes("UTF-8"));
-		System.setProperty("bmob.tables.dir", tables.getPath());
-		try {
-			online("{\"app_version_code\":\"1\"}");
-			start();
-			idle(500);
-			assertNull(ShadowAlertDialog.getLatestAlertDialog());
-			online("{}");
-			start();
-			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-			assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().contains("2.0"));
-		} finally {
-			System.clearProperty("bmob.tables.dir");
-		}
+		driver.write("AppVersion", "[{\"objectId\":\"v2\",\"versionCode\":2,\"versionName\":\"2.0\","
+				+ "\"updateLog\":\"新\",\"apkUrl\":\"http://download.radio.example/radio-2.0.apk\"}]");
+		online("{\"app_version_code\":\"1\"}");
+		start();
+		idle(500);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		online("{}");
+		start();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().contains("2.0"));
 	}
 
 	@Test

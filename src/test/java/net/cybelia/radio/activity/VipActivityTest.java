@@ -17,16 +17,15 @@ import android.widget.TextView;
 
 import com.qq.e.ads.rewardvideo.RewardVideoAD;
 
+import net.cybelia.radio.AppDriver;
 import net.cybelia.radio.R;
 import net.cybelia.radio.config.Configuration;
-import net.cybelia.radio.util.OnlineConfigAgent;
 import net.cybelia.radio.vip.AppVipAgent;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,30 +44,23 @@ public class VipActivityTest {
 	private static final long DAY = 24 * 60 * 60 * 1000L;
 
 	@Rule
-	public TemporaryFolder mTables = new TemporaryFolder();
+	public AppDriver driver = new AppDriver();
 
 	private final Application mApp = RuntimeEnvironment.getApplication();
 
 	/** A copy of the Bmob tables with a paid, unused 7-day order "paidDay7", and online parameters that show the VIP entry for the channel "other". */
 	@Before
 	public void setUp() throws Exception {
-		for (File table : new File("stubs/bmob-tables").listFiles()) {
-			Files.copy(table.toPath(), new File(mTables.getRoot(), table.getName()).toPath());
-		}
-		write("OrderForm.json", "[{\"objectId\": \"unpaidMonth1\", \"isPay\": false, \"availability\": false, \"vip\": {\"__type\": \"Pointer\", \"className\": \"BlockAdsVip\", \"objectId\": \"vipMonth1\"}},"
+		driver.write("OrderForm", "[{\"objectId\": \"unpaidMonth1\", \"isPay\": false, \"availability\": false, \"vip\": {\"__type\": \"Pointer\", \"className\": \"BlockAdsVip\", \"objectId\": \"vipMonth1\"}},"
 				+ "{\"objectId\": \"usedYear1\", \"isPay\": true, \"availability\": true, \"vip\": {\"__type\": \"Pointer\", \"className\": \"BlockAdsVip\", \"objectId\": \"vipYear1\"}},"
 				+ "{\"objectId\": \"paidDay7\", \"isPay\": true, \"availability\": false, \"vip\": {\"__type\": \"Pointer\", \"className\": \"BlockAdsVip\", \"objectId\": \"vipDay7\"}},"
 				+ "{\"objectId\": \"paidNoPlan\", \"isPay\": true, \"availability\": false}]");
-		write("Config.json", "[{\"objectId\": \"c1\", \"key\": \"block_ads35\", \"value\": \"baidu\"},"
-				+ "{\"objectId\": \"c2\", \"key\": \"block_vip\", \"value\": \"baidu\"}]");
-		System.setProperty("bmob.tables.dir", mTables.getRoot().getPath());
-		OnlineConfigAgent.getInstance().updateOnlineConfig();
+		driver.config("block_ads35", "baidu", "block_vip", "baidu");
 		idle();
 	}
 
 	@After
 	public void tearDown() {
-		System.clearProperty("bmob.tables.dir");
 		RewardVideoAD.setAdForTest(false);
 	}
 
@@ -121,7 +113,7 @@ public class VipActivityTest {
 		vip.findViewById(R.id.btnActivate).performClick();
 		idle();
 		assertEquals(deadline + 7 * DAY, AppVipAgent.getVipDeadline());
-		String order = new String(Files.readAllBytes(new File(mTables.getRoot(), "OrderForm.json").toPath()), StandardCharsets.UTF_8);
+		String order = new String(Files.readAllBytes(new File(driver.getRoot(), "OrderForm.json").toPath()), StandardCharsets.UTF_8);
 		assertTrue(order, order.replaceAll("\\s", "").contains("\"objectId\":\"paidDay7\",\"isPay\":true,\"availability\":true"));
 		assertEquals("", text(vip, R.id.editCode));
 	}
@@ -149,10 +141,6 @@ public class VipActivityTest {
 
 	private static String text(VipActivity vip, int id) {
 		return ((TextView) vip.findViewById(id)).getText().toString();
-	}
-
-	private void write(String table, String rows) throws Exception {
-		Files.write(new File(mTables.getRoot(), table).toPath(), rows.getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static void idle() {

@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 
+import net.cybelia.radio.AppDriver;
 import net.cybelia.radio.R;
 import net.cybelia.radio.UserRun;
 import net.cybelia.radio.activity.LocalProvinceRadioActivity;
@@ -28,7 +29,6 @@ import net.cybelia.radio.util.RadioDatabaseUtils;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -36,34 +36,27 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 
 	@Rule
-	public TemporaryFolder mTables = new TemporaryFolder();
+	public AppDriver driver = new AppDriver();
 
 	private final Application mApp = RuntimeEnvironment.getApplication();
 	private ListView mList;
 
 	@After
 	public void tearDown() {
-		System.clearProperty("bmob.tables.dir");
 		XmPlayerManager.release();
 	}
 
 	@Test
 	public void theHomeTabShowsItsSectionsPlaysAndKeepsFavouritesAndRecords() throws Exception {
 		// the online parameters offer two of the four station types; the user's province is Guangdong
-		for (File table : new File("stubs/bmob-tables").listFiles()) {
-			Files.copy(table.toPath(), new File(mTables.getRoot(), table.getName()).toPath());
-		}
-		Files.write(new File(mTables.getRoot(), "Config.json").toPath(), ("[{\"objectId\":\"c1\",\"key\":\"display_radio_type\","
-				+ "\"value\":\"radio_type_local,radio_type_internet\"}]").getBytes("UTF-8"));
-		System.setProperty("bmob.tables.dir", mTables.getRoot().getPath());
+		driver.write("Config", "[{\"objectId\":\"c1\",\"key\":\"display_radio_type\","
+				+ "\"value\":\"radio_type_local,radio_type_internet\"}]");
 		LocationUtils.addRadioLocation("广东", "广州");
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		// the main screen is shown, and its mini-player cover spins while playing: a short vsync keeps frames apart

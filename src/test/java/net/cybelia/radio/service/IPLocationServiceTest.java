@@ -12,22 +12,19 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.List;
 
+import net.cybelia.radio.AppDriver;
 import net.cybelia.radio.util.LocationUtils;
-import net.cybelia.radio.util.OnlineConfigAgent;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.litepal.LitePalApplication;
 import org.robolectric.RobolectricTestRunner;
@@ -39,7 +36,7 @@ import org.robolectric.annotation.Config;
 public class IPLocationServiceTest {
 
 	@Rule
-	public TemporaryFolder mTables = new TemporaryFolder();
+	public AppDriver driver = new AppDriver();
 
 	private HttpServer mServer;
 	private volatile int mStatus;
@@ -61,12 +58,7 @@ public class IPLocationServiceTest {
 		mServer.start();
 		// The online parameter points the Tencent source at the local server.
 		String api = "http://127.0.0.1:" + mServer.getAddress().getPort() + "/ip";
-		FileOutputStream out = new FileOutputStream(new File(mTables.getRoot(), "Config.json"));
-		out.write(("[{\"objectId\":\"a1\",\"key\":\"ip_location_tencent_api\",\"value\":\"" + api + "\"}]").getBytes("UTF-8"));
-		out.close();
-		System.setProperty("bmob.tables.dir", mTables.getRoot().getPath());
-		OnlineConfigAgent.getInstance().updateOnlineConfig();
-		shadowOf(Looper.getMainLooper()).idle();
+		driver.config("ip_location_tencent_api", api);
 		// The singleton keeps the first Context it gets; each test has its own application.
 		Field instance = IPLocationService.class.getDeclaredField("mInstance");
 		instance.setAccessible(true);
@@ -76,7 +68,6 @@ public class IPLocationServiceTest {
 	@After
 	public void tearDown() {
 		mServer.stop(0);
-		System.clearProperty("bmob.tables.dir");
 	}
 
 	/** Starts a request and runs its result on the main looper once the background call ends. */

@@ -5,20 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.Calendar;
 
-import org.junit.After;
+import net.cybelia.radio.AppDriver;
+
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.litepal.LitePalApplication;
 import org.robolectric.RobolectricTestRunner;
@@ -29,36 +22,18 @@ import org.robolectric.annotation.Config;
 public class NormalUtilsTest {
 
 	@Rule
-	public TemporaryFolder mTables = new TemporaryFolder();
-
-	@After
-	public void tearDown() {
-		System.clearProperty("bmob.tables.dir");
-	}
-
-	/** Puts the rows in the backend's Config table and lets the agent fetch them. */
-	private void fetch(String rows) throws IOException {
-		FileOutputStream out = new FileOutputStream(new File(mTables.getRoot(), "Config.json"));
-		out.write(rows.getBytes("UTF-8"));
-		out.close();
-		System.setProperty("bmob.tables.dir", mTables.getRoot().getPath());
-		OnlineConfigAgent.getInstance().updateOnlineConfig();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
+	public AppDriver driver = new AppDriver();
 
 	@Test
-	public void onlineParamsKeepTheirDefaultsUntilFetchedAndListsSplitAtCommas() throws IOException {
+	public void onlineParamsKeepTheirDefaultsUntilFetchedAndListsSplitAtCommas() throws Exception {
 		assertEquals("assets", NormalUtils.getConfigParams("radio_source", "assets"));
 		assertEquals(-1, NormalUtils.getConfigParams("app_version_code", -1));
 		assertTrue(NormalUtils.getConfigParams("display_content_provider", true));
 		assertTrue(OnlineConfigAgent.getInstance().getConfigParams("filter_radio").isEmpty());
 		assertNull(OnlineConfigAgent.getInstance().getConfigParams());
 
-		fetch("[{\"objectId\":\"a1\",\"key\":\"radio_source\",\"value\":\"bmob\"},"
-				+ "{\"objectId\":\"a2\",\"key\":\"app_version_code\",\"value\":\"42\"},"
-				+ "{\"objectId\":\"a3\",\"key\":\"display_content_provider\",\"value\":\"false\"},"
-				+ "{\"objectId\":\"a4\",\"key\":\"filter_radio\",\"value\":\"1001, 1002y,\"},"
-				+ "{\"objectId\":\"a5\",\"key\":\"ad_spend_amount\",\"value\":\"many\"}]");
+		driver.config("radio_source", "bmob", "app_version_code", "42", "display_content_provider", "false",
+				"filter_radio", "1001, 1002y,", "ad_spend_amount", "many");
 		assertEquals("bmob", NormalUtils.getConfigParams("radio_source", "assets"));
 		assertEquals(42, NormalUtils.getConfigParams("app_version_code", -1));
 		assertFalse(NormalUtils.getConfigParams("display_content_provider", true));
@@ -68,7 +43,7 @@ public class NormalUtilsTest {
 		assertTrue(OnlineConfigAgent.getInstance().getConfigParams().contains("\"radio_source\":\"bmob\""));
 
 		// Within the update interval nothing is fetched again: the stored values hold.
-		fetch("[]");
+		driver.config();
 		assertEquals("bmob", NormalUtils.getConfigParams("radio_source", "assets"));
 	}
 
