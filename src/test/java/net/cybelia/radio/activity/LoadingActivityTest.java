@@ -51,14 +51,9 @@ public class LoadingActivityTest {
 		assertTrue(loading.isFinishing());
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		ListView list = main.findViewById(R.id.listView);
-		ListAdapter adapter = list.getAdapter();
-		StringBuilder texts = new StringBuilder();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			collect(adapter.getView(i, null, list), texts);
-		}
-		String shown = texts.toString();
+		UserRun.waitFor(() -> shown(list).contains("中国之声"));
+		String shown = shown(list);
 		assertTrue(shown, shown.contains("本地电台"));
 		assertTrue(shown, shown.contains("北京交通广播"));
 		assertTrue(shown, shown.contains(main.getString(R.string.rank_radio)));
@@ -74,7 +69,16 @@ public class LoadingActivityTest {
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
-	private static void collect(View view, StringBuilder texts) {
+	private static String shown(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		StringBuilder texts = new StringBuilder();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			collect(adapter.getView(i, null, list), texts);
+		}
+		return texts.toString();
+	}
+
+		private static void collect(View view, StringBuilder texts) {
 		if (view instanceof TextView) {
 			texts.append(((TextView) view).getText()).append('\n');
 		} else if (view instanceof ViewGroup) {

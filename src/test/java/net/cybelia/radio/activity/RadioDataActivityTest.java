@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 
 import net.cybelia.radio.R;
+import net.cybelia.radio.UserRun;
 import net.cybelia.radio.litepal.RadioData;
 import net.cybelia.radio.play.PlayManager;
 import net.cybelia.radio.util.RadioDataUtils;
@@ -69,8 +70,7 @@ public class RadioDataActivityTest {
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
-		waitForLoad(activity);
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.textHint).getVisibility());
+		UserRun.waitFor(() -> activity.findViewById(R.id.textHint).getVisibility() == View.VISIBLE);
 		assertTrue(RadioDataUtils.getInstance(app).getRadioByType(0).isEmpty());
 	}
 

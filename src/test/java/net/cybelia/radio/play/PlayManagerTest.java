@@ -113,7 +113,8 @@ public class PlayManagerTest {
 		assertEquals(2, ShadowToast.shownToastCount());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertFalse(XmPlayerManager.getInstance(list.getContext()).isPlaying());
-		assertEquals(0, LitePal.count(LocalRadio.class));
+		// neither refused station is recorded (an earlier test's late save may still land here)
+		assertEquals(0, LitePal.where("radioId = ? or radioId = ?", "1029", "1033").count(LocalRadio.class));
 
 		Configuration.getInstance(list.getContext()).setAdolescentMode(false);
 		UserRun.tap(list, "有声小说电台");
