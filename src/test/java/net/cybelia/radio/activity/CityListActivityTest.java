@@ -16,12 +16,12 @@ import android.widget.TextView;
 import com.ximalaya.ting.android.opensdk.model.live.radio.Radio;
 
 import net.cybelia.radio.R;
+import net.cybelia.radio.UserRun;
 import net.cybelia.radio.request.AllRadioRequest;
 import net.cybelia.radio.util.RadioProvinceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +39,7 @@ public class CityListActivityTest {
 		AllRadioRequest.init(app, null);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView home = main.findViewById(R.id.listView);
-		waitUntil(() -> home.getAdapter() != null);
+		UserRun.waitFor(() -> home.getAdapter() != null);
 		home.getAdapter().getView(0, null, home).findViewById(R.id.btnLocalRadio).performClick();
 		LocalProvinceRadioActivity local = Robolectric.buildActivity(LocalProvinceRadioActivity.class,
 				shadowOf(app).getNextStartedActivity()).setup().get();
@@ -64,16 +64,16 @@ public class CityListActivityTest {
 		assertEquals(440000L, RadioProvinceUtils.getProvinceCode(app, RadioProvinceUtils.getProvince(app)));
 		assertEquals("广州", title.getText().toString());
 		ListView list = local.findViewById(R.id.listView);
-		waitUntil(() -> list.getAdapter().getCount() > 1 && list.getAdapter().getItem(0) instanceof Radio
+		UserRun.waitFor(() -> list.getAdapter().getCount() > 1 && list.getAdapter().getItem(0) instanceof Radio
 				&& ((Radio) list.getAdapter().getItem(0)).getRadioName().startsWith("广东"));
 		assertEquals(7, list.getAdapter().getCount());
-		waitUntil(() -> names(home.getAdapter()).contains("广东新闻广播"));
+		UserRun.waitFor(() -> names(home.getAdapter()).contains("广东新闻广播"));
 		assertTrue(names(home.getAdapter()).toString(), names(home.getAdapter()).contains("广东新闻广播"));
 	}
 
 	private static void pick(Activity activity, int gridId, String name) throws InterruptedException {
 		AdapterView<?> grid = activity.findViewById(gridId);
-		waitUntil(() -> grid.getAdapter() != null);
+		UserRun.waitFor(() -> grid.getAdapter() != null);
 		for (int i = 0; i < grid.getCount(); i++) {
 			Object item = grid.getItemAtPosition(i);
 			if (item instanceof RadioProvinceUtils.Province && name.equals(((RadioProvinceUtils.Province) item).getName())
@@ -94,12 +94,5 @@ public class CityListActivityTest {
 			}
 		}
 		return names;
-	}
-
-	private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 }

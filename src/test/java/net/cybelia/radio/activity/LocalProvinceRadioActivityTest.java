@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.ximalaya.ting.android.opensdk.model.live.radio.Radio;
 
 import net.cybelia.radio.R;
+import net.cybelia.radio.UserRun;
 import net.cybelia.radio.request.AllRadioRequest;
 
 import java.io.OutputStream;
@@ -52,7 +53,7 @@ public class LocalProvinceRadioActivityTest {
 			AllRadioRequest.init(app, null);
 			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 			ListView home = main.findViewById(R.id.listView);
-			waitUntil(() -> home.getAdapter() != null);
+			UserRun.waitFor(() -> home.getAdapter() != null);
 			home.getAdapter().getView(0, null, home).findViewById(R.id.btnLocalRadio).performClick();
 			LocalProvinceRadioActivity local = Robolectric.buildActivity(LocalProvinceRadioActivity.class,
 					shadowOf(app).getNextStartedActivity()).setup().get();
@@ -62,7 +63,7 @@ public class LocalProvinceRadioActivityTest {
 			assertEquals(View.VISIBLE, local.findViewById(R.id.btnRight).getVisibility());
 
 			local.findViewById(R.id.btnRight2).performClick();
-			waitUntil(() -> "广州市".contentEquals(title.getText()));
+			UserRun.waitFor(() -> "广州市".contentEquals(title.getText()));
 			assertEquals("[广东新闻广播, 深圳交通频率, 广东珠江经济台, 广州新闻电台, 广州汽车音乐电台, 深圳飞扬971]", stations(local));
 		} finally {
 			server.stop(0);
@@ -71,18 +72,11 @@ public class LocalProvinceRadioActivityTest {
 
 	private static String stations(LocalProvinceRadioActivity activity) throws InterruptedException {
 		ListView list = activity.findViewById(R.id.listView);
-		waitUntil(() -> list.getAdapter().getCount() > 1);
+		UserRun.waitFor(() -> list.getAdapter().getCount() > 1);
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount() - 1; i++) {
 			names.add(((Radio) list.getAdapter().getItem(i)).getRadioName());
 		}
 		return names.toString();
-	}
-
-	private static void waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 }
