@@ -22,9 +22,10 @@ public class TimingService extends Service {
 		// an intent is present.
 		String action = intent != null ? intent.getAction() : null;
 		if ("net.cybelia.radio.action.ACTION_START_TIMING".equals(action)) {
-			long time = TimingUtils.getTimingTime();
-			// Any running countdown is cancelled first so a new request replaces it; a stored time
-			// of 0 or less just stops the timer.
+			// The stored time is an end time in epoch ms; the countdown runs from now until then.
+			long time = TimingUtils.getTimingTime() - System.currentTimeMillis();
+			// Any running countdown is cancelled first so a new request replaces it; an end time
+			// that has passed, or 0, just stops the timer.
 			if (mMyCount != null) {
 				mMyCount.cancel();
 			}
@@ -54,7 +55,6 @@ public class TimingService extends Service {
 
 		@Override
 		public void onTick(long millisUntilFinished) {
-			TimingUtils.setTimingTime(millisUntilFinished);
 		}
 	}
 

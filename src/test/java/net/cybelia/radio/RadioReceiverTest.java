@@ -81,11 +81,13 @@ public class RadioReceiverTest {
 	@Test
 	public void theTimerPausesThePlayerWhenTheStoredTimeRunsOut() {
 		XmPlayerManager player = play();
-		TimingUtils.setTimingTime(5000);
+		long end = System.currentTimeMillis() + 5000;
+		TimingUtils.setTimingTime(end);
 		Intent intent = new Intent("net.cybelia.radio.action.ACTION_START_TIMING").setPackage(app.getPackageName());
 		Robolectric.buildService(TimingService.class, intent).create().startCommand(0, 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertTrue(player.isPlaying());
+		assertEquals(end, TimingUtils.getTimingTime());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertFalse(player.isPlaying());
 		assertEquals(0, TimingUtils.getTimingTime());

@@ -663,7 +663,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 // Seek bar progress is a percentage of the duration. Example: progress 25 with
                 // duration 200000 ms seeks to 50000 ms. Only user drags seek; the progress updates
                 // from onPlayProgress are ignored.
-                int position = progress * duration / 100;
+                int position = (int) ((long) progress * duration / 100);
                 mXmPlayerManager.seekTo(position);
             }
         }
@@ -745,7 +745,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             if (duration > 0) {
                 // Percent of the duration played; the zero check avoids dividing by zero while no
                 // duration is known.
-                mSeekControlBar.setProgress(currPos * 100 / duration);
+                mSeekControlBar.setProgress((int) ((long) currPos * 100 / duration));
             } else {
                 mSeekControlBar.setProgress(0);
             }

@@ -5,11 +5,14 @@ import static net.cybelia.radio.AppDriver.items;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.ximalaya.ting.android.opensdk.model.live.schedule.Schedule;
@@ -29,8 +32,11 @@ import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,9 +106,19 @@ public class ScheduleActivityTest {
 		tomorrow.performItemClick(null, 0, 0);
 		assertEquals(app.getString(R.string.schedule_not_started), ShadowToast.getTextOfLatestToast());
 		assertFalse(schedule.isFinishing());
+		// a 10 h listen-back: the bar's percentages pass int range in ms
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(past.get(1).getListenBackUrl()), new ShadowMediaPlayer.MediaInfo(36000000, 0));
 		yesterday.performItemClick(null, 1, 1);
-		assertEquals(past.get(1).getListenBackUrl(), ((Schedule) XmPlayerManager.getInstance(app).getCurrSound()).getListenBackUrl());
+		XmPlayerManager manager = XmPlayerManager.getInstance(app);
+		assertEquals(past.get(1).getListenBackUrl(), ((Schedule) manager.getCurrSound()).getListenBackUrl());
 		assertTrue(schedule.isFinishing());
+		SeekBar bar = player.findViewById(R.id.seekControlBar);
+		UserRun.waitFor(bar::isEnabled);
+		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 90, true);
+		UserRun.idle();
+		assertEquals(32400000, manager.getPlayCurrPositon());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(90, bar.getProgress());
 
 		schedule = openSchedule(player);
 		assertTrue(((RadioButton) schedule.findViewById(R.id.btnFirst)).isChecked());
