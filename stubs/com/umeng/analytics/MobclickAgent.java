@@ -10,7 +10,4 @@ public class MobclickAgent {
 
 	public static void onEvent(Context context, String eventId, String value) {
 	}
-
-	public static void updateOnlineConfig(Context context) {
-	}
 }

@@ -10,11 +10,9 @@ import com.qq.e.comm.util.AdError;
 
 public class SplashAD {
 
-	private final String mPosId;
 	private final SplashADListener mListener;
 
 	public SplashAD(Context context, String posId, SplashADListener listener) {
-		mPosId = posId;
 		mListener = listener;
 	}
 
@@ -31,10 +29,5 @@ public class SplashAD {
 	 * Nothing was loaded, so there is nothing to show.
 	 */
 	public void showAd(ViewGroup container) {
-	}
-
-	@Override
-	public String toString() {
-		return "SplashAD[" + mPosId + ", stand-in, no ad]";
 	}
 }

@@ -778,16 +778,16 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         }
     };
 
+    public Radio getRadio() {
+        return mRadio;
+    }
+
     /**
      * open PlayerActivity
      *
      * @param context
      * @param radio
      */
-    public Radio getRadio() {
-        return mRadio;
-    }
-
     public static void open(Context context, Radio radio) {
         // The radio travels under the "radio" extra that onCreate reads back.
         Intent intent = new Intent(context, PlayerActivity.class);

@@ -173,7 +173,6 @@ public class VipActivity extends BaseActivity
             public void onError(AdError adError) {
                 // 广告错误
                 LogUtils.i(mTag, "onError:" + adError.getErrorCode() + "," + adError.getErrorMsg());
-                toast(R.string.award_vip_failure);
             }
         };
 

@@ -6,15 +6,15 @@ package net.cybelia.radio.data;
  */
 public class RadioListPath {
 
-	private String version;
-	private String[] paths;
+    private String version;
+    private String[] paths;
 
-	public String getVersion() {
-		return version;
-	}
+    public String getVersion() {
+        return version;
+    }
 
-	public String[] getPaths() {
-		return paths;
-	}
+    public String[] getPaths() {
+        return paths;
+    }
 
 }

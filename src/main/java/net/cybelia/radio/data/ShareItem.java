@@ -7,29 +7,29 @@ import android.content.Context;
  */
 public class ShareItem {
 
-	private int id;
-	private String name;
-	private String icon;
+    private int id;
+    private String name;
+    private String icon;
 
-	public ShareItem(int id, String name, String icon) {
-		this.id = id;
-		this.name = name;
-		this.icon = icon;
-	}
+    public ShareItem(int id, String name, String icon) {
+        this.id = id;
+        this.name = name;
+        this.icon = icon;
+    }
 
-	public int getId() {
-		return id;
-	}
+    public int getId() {
+        return id;
+    }
 
-	public String getName() {
-		return name;
-	}
+    public String getName() {
+        return name;
+    }
 
-	/**
-	 * 0 when no drawable has that name.
-	 */
-	public int getIcon(Context context) {
-		return context.getResources().getIdentifier(icon, "drawable", context.getPackageName());
-	}
+    /**
+     * 0 when no drawable has that name.
+     */
+    public int getIcon(Context context) {
+        return context.getResources().getIdentifier(icon, "drawable", context.getPackageName());
+    }
 
 }

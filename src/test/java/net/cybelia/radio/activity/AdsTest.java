@@ -54,7 +54,7 @@ public class AdsTest {
 
 	private static boolean splashAsked() {
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LoadingActivity")) {
-			if (item.msg.startsWith("SplashAD[")) {
+			if (item.msg.equals("onNoAD")) {
 				return true;
 			}
 		}

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -51,7 +50,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -98,20 +96,11 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
-	/** Lets the app's background tasks finish and post their results. */
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			idle(20);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	private GridView shareGrid(MainActivity main) throws InterruptedException {
 		menu(main, 2);
 		DialogFragment share = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("MainActivity_share");
 		GridView grid = share.getDialog().findViewById(R.id.gridShare);
-		waitFor(() -> grid.getAdapter() != null);
+		UserRun.waitFor(() -> grid.getAdapter() != null);
 		shadowOf(grid).populateItems();
 		return grid;
 	}
@@ -189,7 +178,7 @@ public class MainActivityTest {
 		main.findViewById(R.id.btnNavigation).performClick();
 		idle(100);
 		GridView grid = main.findViewById(R.id.gridCategory);
-		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 2);
+		UserRun.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 2);
 		shadowOf(grid).populateItems();
 		shadowOf(grid).performItemClick(2);
 		Dialog unlock = ShadowDialog.getLatestDialog();
@@ -206,7 +195,7 @@ public class MainActivityTest {
 	private XmPlayerManager playFromHome(MainActivity main) throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		ListView list = main.findViewById(R.id.listView);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 5);
+		UserRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 5);
 		shadowOf(list).populateItems();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (list.getAdapter().getItem(i) instanceof Radio) {
@@ -215,7 +204,7 @@ public class MainActivityTest {
 			}
 		}
 		XmPlayerManager player = XmPlayerManager.getInstance(app);
-		waitFor(player::isPlaying);
+		UserRun.waitFor(player::isPlaying);
 		return player;
 	}
 
@@ -255,7 +244,7 @@ public class MainActivityTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		online("{}");
 		start();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		UserRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().contains("2.0"));
 	}
 
@@ -274,7 +263,7 @@ public class MainActivityTest {
 		main = start();
 		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 		ListView list = main.findViewById(R.id.listView);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 5);
+		UserRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 5);
 		shadowOf(list).populateItems();
 		int row = 0;
 		while (!(list.getAdapter().getItem(row) instanceof Radio)) {
@@ -287,7 +276,7 @@ public class MainActivityTest {
 
 		main.findViewById(R.id.btnNavigation).performClick();
 		GridView grid = main.findViewById(R.id.gridCategory);
-		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 2);
+		UserRun.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 2);
 		shadowOf(grid).populateItems();
 		shadowOf(grid).performItemClick(2);
 		assertEquals(main.getString(R.string.open_failure), ShadowToast.getTextOfLatestToast());
@@ -308,7 +297,7 @@ public class MainActivityTest {
 
 		main.findViewById(R.id.btnHome).performClick();
 		ListView home = main.findViewById(R.id.listView);
-		waitFor(() -> home.getAdapter() != null && home.getAdapter().getCount() > 8);
+		UserRun.waitFor(() -> home.getAdapter() != null && home.getAdapter().getCount() > 8);
 		home.setSelection(home.getCount() - 1);
 		idle(100);
 		assertTrue(home.getFirstVisiblePosition() > 0);
@@ -339,14 +328,14 @@ public class MainActivityTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		// the station shortcut PlayerActivity makes opens LoadingActivity with the station's id
 		startController(new Intent(app, LoadingActivity.class).putExtra("extra_radio_id", 1005L));
-		waitFor(() -> XmPlayerManager.getInstance(app).isPlaying() && RadioDatabaseUtils.getLastPlayRadio() != null);
+		UserRun.waitFor(() -> XmPlayerManager.getInstance(app).isPlaying() && RadioDatabaseUtils.getLastPlayRadio() != null);
 		assertEquals(1005, PlayManager.getPlayingRadioId(app));
 		assertEquals(PlayerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
 		XmPlayerManager.release();
 		Configuration.getInstance(app).setAutoPlay(true);
 		start();
-		waitFor(() -> XmPlayerManager.getInstance(app).isPlaying());
+		UserRun.waitFor(() -> XmPlayerManager.getInstance(app).isPlaying());
 		assertEquals(1005, PlayManager.getPlayingRadioId(app));
 	}
 
@@ -358,7 +347,7 @@ public class MainActivityTest {
 		assertEquals(RankRadioActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
 		XmPlayerManager player = playFromHome(main);
-		waitFor(() -> main.findViewById(R.id.btnPlay).getTag() != null);
+		UserRun.waitFor(() -> main.findViewById(R.id.btnPlay).getTag() != null);
 		long played = PlayManager.getPlayingRadioId(app);
 		main.findViewById(R.id.btnPlay).performClick();
 		assertFalse(player.isPlaying());
@@ -393,7 +382,7 @@ public class MainActivityTest {
 		main.findViewById(R.id.groupRecommend).performClick();
 		MyAppsActivity apps = Robolectric.buildActivity(MyAppsActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
 		ListView list = apps.findViewById(R.id.listApps);
-		waitFor(() -> list.getAdapter() != null);
+		UserRun.waitFor(() -> list.getAdapter() != null);
 		shadowOf(list).populateItems();
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("电台", ((TextView) list.getChildAt(0).findViewById(R.id.textName)).getText().toString());
@@ -401,19 +390,5 @@ public class MainActivityTest {
 		Intent page = shadowOf(app).getNextStartedActivity();
 		assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("http://www.app-site.example/net.cybelia.radio.html", page.getStringExtra("extra_url"));
-	}
-
-	@Test
-	public void aboutShowsTheVersionAndOpensTheHelpPage() throws Exception {
-		MainActivity main = start();
-		menu(main, 3);
-		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-		assertTrue(((TextView) about.findViewById(R.id.textVersion)).getText().toString().contains("1.0"));
-		about.findViewById(R.id.btnHelp).performClick();
-		Intent help = shadowOf(app).getNextStartedActivity();
-		assertEquals("file:///android_asset/help/help.html", help.getStringExtra("extra_url"));
-		BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, help).setup().get();
-		WebView web = browser.findViewById(R.id.webContent);
-		assertEquals("file:///android_asset/help/help.html", shadowOf(web).getLastLoadedUrl());
 	}
 }

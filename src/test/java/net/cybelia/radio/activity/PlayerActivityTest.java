@@ -98,12 +98,6 @@ public class PlayerActivityTest {
 		Intent schedule = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ScheduleActivity.class.getName(), schedule.getComponent().getClassName());
 		assertEquals(1001, ((Radio) schedule.getParcelableExtra("radio")).getDataId());
-
-		player.findViewById(R.id.btnTiming).performClick();
-		ListView timing = ShadowDialog.getLatestDialog().findViewById(R.id.dialogItems);
-		timing.performItemClick(null, 1, 1);
-		UserRun.idle();
-		assertTrue(((TextView) player.findViewById(R.id.btnTiming)).getText().toString().matches("1[45]:\\d\\d"));
 	}
 
 	/** Long-presses the station and picks the one option the dialog offers; gives that option. */

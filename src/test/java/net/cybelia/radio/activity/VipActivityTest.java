@@ -91,11 +91,10 @@ public class VipActivityTest {
 		assertFalse(rename.isShowing());
 		assertEquals("小明", nickName.getText().toString());
 
-		// No ad: the user is told, and the free VIP stays to be had.
+		// No ad: the free VIP stays to be had.
 		Button free = vip.findViewById(R.id.btnGetFree);
 		free.performClick();
 		idle();
-		assertEquals(vip.getString(R.string.award_vip_failure), ShadowToast.getTextOfLatestToast());
 		assertFalse(AppVipAgent.isVip());
 		assertTrue(free.isEnabled());
 

@@ -128,7 +128,7 @@ public class AllRadioRequestTest {
 		assertEquals(0, LitePal.count(LiteRadio.class));
 		assertFalse(home(main).isEmpty());
 		for (Radio radio : home(main)) {
-			assertTrue(radio.getRate64TsUrl(), radio.getRate64TsUrl().startsWith("http://live.xmcdn.com/"));
+			assertTrue(radio.getRate64TsUrl(), radio.getRate64TsUrl().startsWith("http://stream.radio.example/live/"));
 		}
 
 		assertEquals(1, AllRadioRequest.getFirstPageIndex());

@@ -9,10 +9,6 @@ public class RadioCategoryList extends XimalayaResponse {
 
 	private List<RadioCategory> radioCategories;
 
-	public List<RadioCategory> getRadioCategories() {
-		return radioCategories;
-	}
-
 	public void setRadioCategories(List<RadioCategory> radioCategories) {
 		this.radioCategories = radioCategories;
 	}
