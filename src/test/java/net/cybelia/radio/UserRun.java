@@ -22,11 +22,14 @@ import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 
 import net.cybelia.radio.activity.LoadingActivity;
 import net.cybelia.radio.activity.MainActivity;
+import net.cybelia.radio.activity.RadioActivity;
 import net.cybelia.radio.request.AllLiteRequest;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -57,6 +60,19 @@ public final class UserRun {
 		ListView home = main.findViewById(R.id.listView);
 		waitFor(() -> home.getAdapter() != null && home.getAdapter().getCount() > 0);
 		home.getAdapter().getView(0, null, home).findViewById(id).performClick();
+	}
+
+	/**
+	 * The app started and the station list behind a Home button open, its rows loaded; the given
+	 * station's live stream plays for an hour.
+	 */
+	public static ListView stationList(int button, long radioId) {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://stream.radio.example/live/" + radioId + "/64.aac"),
+				new ShadowMediaPlayer.MediaInfo(3600000, 100));
+		homeButton(startApp(), button);
+		ListView list = next(RadioActivity.class).findViewById(R.id.listView);
+		waitFor(() -> list.getAdapter().getCount() > 1);
+		return list;
 	}
 
 	/** Builds the activity the app has just started, from the intent it started it with. */

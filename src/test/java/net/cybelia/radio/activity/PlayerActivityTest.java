@@ -42,9 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
@@ -56,11 +54,7 @@ public class PlayerActivityTest {
 
 	@Test
 	public void thePlayerShowsTheStationAndItsControlsDriveThePlayer() {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://stream.radio.example/live/1001/64.aac"),
-				new ShadowMediaPlayer.MediaInfo(3600000, 100));
-		MainActivity main = UserRun.startApp();
-		UserRun.homeButton(main, R.id.btnCountryRadio);
-		ListView list = UserRun.next(RadioActivity.class).findViewById(R.id.listView);
+		ListView list = UserRun.stationList(R.id.btnCountryRadio, 1001);
 		UserRun.tap(list, "中国之声");
 		PlayerActivity player = UserRun.next(PlayerActivity.class);
 		XmPlayerManager manager = XmPlayerManager.getInstance(player);
@@ -112,12 +106,7 @@ public class PlayerActivityTest {
 
 	@Test
 	public void aStationIsFavouredAndUnfavouredByALongPressAndInThePlayer() {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://stream.radio.example/live/1001/64.aac"),
-				new ShadowMediaPlayer.MediaInfo(3600000, 100));
-		MainActivity main = UserRun.startApp();
-		UserRun.homeButton(main, R.id.btnCountryRadio);
-		ListView list = UserRun.next(RadioActivity.class).findViewById(R.id.listView);
-		UserRun.waitFor(() -> list.getAdapter().getCount() > 1);
+		ListView list = UserRun.stationList(R.id.btnCountryRadio, 1001);
 
 		assertEquals("收藏\n收藏成功", favourOption(list, "中国之声"));
 		assertTrue(RadioDatabaseUtils.isFavorites(1001));
@@ -173,11 +162,7 @@ public class PlayerActivityTest {
 	@Test
 	public void theShortcutButtonWarnsUntilToldNotToAndPinsAShortcutThatStartsTheStation() {
 		covers();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://stream.radio.example/live/1001/64.aac"),
-				new ShadowMediaPlayer.MediaInfo(3600000, 100));
-		MainActivity main = UserRun.startApp();
-		UserRun.homeButton(main, R.id.btnCountryRadio);
-		UserRun.tap(UserRun.next(RadioActivity.class).findViewById(R.id.listView), "中国之声");
+		UserRun.tap(UserRun.stationList(R.id.btnCountryRadio, 1001), "中国之声");
 		PlayerActivity player = UserRun.next(PlayerActivity.class);
 
 		player.findViewById(R.id.btnRadioShortcut).performClick();

@@ -14,9 +14,7 @@ import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 
 import net.cybelia.radio.R;
 import net.cybelia.radio.UserRun;
-import net.cybelia.radio.activity.MainActivity;
 import net.cybelia.radio.activity.PlayerActivity;
-import net.cybelia.radio.activity.RadioActivity;
 import net.cybelia.radio.config.Configuration;
 import net.cybelia.radio.litepal.LocalRadio;
 import net.cybelia.radio.util.RadioDatabaseUtils;
@@ -50,22 +48,11 @@ public class PlayManagerTest {
 		System.clearProperty("bmob.tables.dir");
 	}
 
-	/** The app started, the Internet list open; its first row is 怀旧金曲电台 (1029). */
-	private ListView internetList() {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://stream.radio.example/live/1029/64.aac"),
-				new ShadowMediaPlayer.MediaInfo(3600000, 100));
-		MainActivity main = UserRun.startApp();
-		UserRun.homeButton(main, R.id.btnInternetRadio);
-		ListView list = UserRun.next(RadioActivity.class).findViewById(R.id.listView);
-		UserRun.waitFor(() -> list.getAdapter().getCount() > 1);
-		return list;
-	}
-
 	@Test
 	public void tappingAStationPlaysItOpensThePlayerAndKeepsTheRecord() {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://stream.radio.example/live/1033/64.aac"),
 				new ShadowMediaPlayer.MediaInfo(3600000, 100));
-		ListView list = internetList();
+		ListView list = UserRun.stationList(R.id.btnInternetRadio, 1029);
 		UserRun.tap(list, "怀旧金曲电台");
 		PlayerActivity player = UserRun.next(PlayerActivity.class);
 		assertEquals(1029, player.getRadio().getDataId());
@@ -105,7 +92,7 @@ public class PlayManagerTest {
 			out.write("[{\"objectId\":\"c1\",\"key\":\"filter_radio\",\"value\":\"1029,1033y\"}]".getBytes("UTF-8"));
 		}
 		System.setProperty("bmob.tables.dir", mTables.getRoot().getPath());
-		ListView list = internetList();
+		ListView list = UserRun.stationList(R.id.btnInternetRadio, 1029);
 		UserRun.tap(list, "怀旧金曲电台");
 		assertEquals("无法播放", ShadowToast.getTextOfLatestToast());
 		Configuration.getInstance(list.getContext()).setAdolescentMode(true);
