@@ -206,7 +206,7 @@ public class LiteRadio extends LitePalSupport {
         radio.setRate24AacUrl(rate24AacUrl);
         radio.setRate64TsUrl(rate64TsUrl);
         radio.setRate64AacUrl(rate64AacUrl);
-        radio.setCoverUrlSmall(coverUrlLarge);
+        radio.setCoverUrlSmall(coverUrlSmall);
         radio.setCoverUrlLarge(coverUrlLarge);
         radio.setRadioPlayCount(radioPlayCount);
         // Default used when no lookup is made.

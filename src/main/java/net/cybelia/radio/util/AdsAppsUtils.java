@@ -35,8 +35,8 @@ public class AdsAppsUtils {
         ArrayList<AdAppData> data = null;
         InputStream inputStream = null;
         if (!TextUtils.isEmpty(urlPath)) {
-            urlPath = urlPath.toLowerCase();
-            if (!urlPath.startsWith("http://")) {
+            String scheme = urlPath.toLowerCase();
+            if (!scheme.startsWith("http://") && !scheme.startsWith("https://")) {
                 urlPath = "http://" + urlPath;
             }
             try {
@@ -56,6 +56,13 @@ public class AdsAppsUtils {
                 e.printStackTrace();
             }
             data = analyzeXML(inputStream);
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return data;
     }

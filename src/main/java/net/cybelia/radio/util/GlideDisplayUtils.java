@@ -48,10 +48,12 @@ public class GlideDisplayUtils {
         drawableTypeRequest.placeholder(placeHolderResId);
         drawableTypeRequest.error(errResId);
         // Resizing applies only when both dimensions are positive. For example, 200 by 0 loads at
-        // the view's own size.
+        // the view's own size. A round radius keeps its own center crop and rounding.
         if (widthPx > 0 && heightPx > 0) {
             drawableTypeRequest.override(widthPx, heightPx);
-            drawableTypeRequest.centerCrop();
+            if (roundRadius <= 0) {
+                drawableTypeRequest.centerCrop();
+            }
         }
         // Disables the default crossfade, so the placeholder is swapped for the image at once.
         drawableTypeRequest.dontAnimate();

@@ -210,7 +210,9 @@ public class PermissionUtils {
     public static void checkAndRequestMorePermissions(@NonNull Activity activity, @NonNull String[] permissions, int requestCode) {
         // Only the missing permissions are requested, so granted ones are never asked for again.
         List<String> permissionList = checkMorePermissions(activity, permissions);
-        requestMorePermissions(activity, permissionList, requestCode);
+        if (!permissionList.isEmpty()) {
+            requestMorePermissions(activity, permissionList, requestCode);
+        }
     }
 
     /**
@@ -222,7 +224,9 @@ public class PermissionUtils {
      */
     public static void checkAndRequestMorePermissions(@NonNull Fragment fragment, @NonNull String[] permissions, int requestCode) {
         List<String> permissionList = checkMorePermissions(fragment.getActivity(), permissions);
-        requestMorePermissions(fragment, permissionList, requestCode);
+        if (!permissionList.isEmpty()) {
+            requestMorePermissions(fragment, permissionList, requestCode);
+        }
     }
 
     /**

@@ -8,6 +8,7 @@ import com.ximalaya.ting.android.opensdk.model.live.schedule.Schedule;
 import com.ximalaya.ting.android.opensdk.model.live.schedule.ScheduleList;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import net.cybelia.radio.litepal.LiteRadio;
@@ -83,7 +84,7 @@ public class LiteRequest {
      */
     public static void getRadiosByIds(String radioIds, int page, int perPage, String order, IDataCallBack<RadioListDecorator> callBack) {
         // Parses the comma-joined ids. If radioIds is empty, radioIdList stays null and no query
-        // runs.
+        // runs; the callback gets an empty result.
         List<Long> radioIdList = null;
         if (!TextUtils.isEmpty(radioIds)) {
             String[] radioIdArray = radioIds.split(",");
@@ -99,7 +100,8 @@ public class LiteRequest {
                 }
             }
         }
-        // If every piece was dropped, the list is empty and the list overload does nothing.
+        // If every piece was dropped, the list is empty and the list overload answers with no
+        // radios.
         getRadiosByIds(radioIdList, page, perPage, order, callBack);
     }
 
@@ -136,7 +138,12 @@ public class LiteRequest {
      * @param callBack  回调
      */
     public static void getRadiosByIds(List<Long> radioIds, int page, int perPage, String order, IDataCallBack<RadioListDecorator> callBack) {
-        // For a null or empty list no task starts and the callback is never called.
+        // For a null or empty list (null ids are dropped) no task starts and the callback gets an
+        // empty result.
+        if (radioIds != null && radioIds.contains(null)) {
+            radioIds = new ArrayList<>(radioIds);
+            radioIds.removeAll(Collections.singleton(null));
+        }
         if (!NormalUtils.isEmpty(radioIds)) {
             int size = radioIds.size();
             // Slot 0 holds the where clause and slots 1..size hold one bound value per "?". For
@@ -158,6 +165,8 @@ public class LiteRequest {
             buffer.append(")");
             conditions[0] = buffer.toString();
             getRadios(conditions, page, perPage, order, callBack);
+        } else if (callBack != null) {
+            callBack.onSuccess(new RadioListDecorator());
         }
     }
 

@@ -27,13 +27,16 @@ public class RequestUtils {
 
     // 从参数中读取int值，无效时返回-1
     public static int getInt(Map<String, String> params, String key) {
-        // Returns -1 for a null map or key, a missing value, or any text that is not all digits. A
-        // leading minus sign fails the digit check, so "-5" also yields -1 and cannot be told
-        // apart from an absent value.
+        // Returns -1 for a null map or key, a missing or empty value, any text that is not all
+        // digits, or digits beyond the int range. A leading minus sign fails the digit check, so
+        // "-5" also yields -1 and cannot be told apart from an absent value.
         int value = -1;
         String str = getString(params, key);
-        if (str != null && TextUtils.isDigitsOnly(str)) {
-            value = Integer.parseInt(str);
+        if (!TextUtils.isEmpty(str) && TextUtils.isDigitsOnly(str)) {
+            try {
+                value = Integer.parseInt(str);
+            } catch (NumberFormatException e) {
+            }
         }
         return value;
     }
@@ -42,8 +45,11 @@ public class RequestUtils {
     public static long getLong(Map<String, String> params, String key) {
         long value = -1L;
         String str = getString(params, key);
-        if (str != null && TextUtils.isDigitsOnly(str)) {
-            value = Long.parseLong(str);
+        if (!TextUtils.isEmpty(str) && TextUtils.isDigitsOnly(str)) {
+            try {
+                value = Long.parseLong(str);
+            } catch (NumberFormatException e) {
+            }
         }
         return value;
     }
