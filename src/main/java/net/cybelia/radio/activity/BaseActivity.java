@@ -553,6 +553,9 @@ public class BaseActivity extends AppCompatActivity
                 type = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
             } catch (RuntimeException e) {}
         }
+        try {
+            mmr.release();
+        } catch (IOException e) {}
         return type;
     }
 

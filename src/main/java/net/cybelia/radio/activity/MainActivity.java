@@ -482,6 +482,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     protected void onDestroy() {
         super.onDestroy();
         this.mXmPlayerManager.removePlayerStatusListener(mXmPlayerStatusListener);
+        mXmPlayerManager.removeOnConnectedListerner(mIConnectListener);
         mBodyPager.removeOnPageChangeListener(this);
         this.mDisplayAds = true;
         AllLocationService.getInstance(this).destroy();

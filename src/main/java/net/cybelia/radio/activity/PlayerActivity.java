@@ -529,12 +529,15 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             mVoicePath = getVoicePath(cacheDir);
             mRecorder.setOutputFile(mVoicePath);
             mRecorder.prepare();
-            // Set before start(); if start() throws, the flag stays true even though the exception
-            // is swallowed.
+            // Set before start(); if prepare() or start() throws, the recorder is released and
+            // nothing shows as recording.
             mRecording = true;
             mRecorder.start();
         } catch (Exception e) {
             e.printStackTrace();
+            mRecorder.release();
+            mRecording = false;
+            return;
         }
         // The chronometer base doubles as the recording start time that stopMediaRecorder uses to
         // compute the saved length.
@@ -551,14 +554,17 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
      * stop Media Recorder
      */
     private void stopMediaRecorder() {
+        boolean stopped = false;
         try {
-            // stop must come before release; the flag is cleared only when both succeed, and the
-            // voice is saved either way.
+            // stop must come before release; the recorder is released and the flag cleared either
+            // way, and the voice is saved only when stop succeeds.
             mRecorder.stop();
-            mRecorder.release();
-            mRecording = false;
+            stopped = true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            mRecorder.release();
+            mRecording = false;
         }
         mBtnRecordRadio.setImageResource(R.drawable.ic_record_radio_selector);
         if (null != mAnimationDrawable) {
@@ -571,7 +577,11 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         // Elapsed milliseconds since the base set at start, e.g. started at 1,000,000 and stopped
         // at 1,045,000 stores 45,000.
         long duration = SystemClock.elapsedRealtime() - mChronometer.getBase();
-        saveVoice(duration);
+        if (stopped) {
+            saveVoice(duration);
+        } else {
+            toast(R.string.save_failure);
+        }
     }
 
     /**

@@ -230,11 +230,12 @@ public class RadioDataActivity extends BaseActivity implements View.OnClickListe
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		RadioData data = mAllData.get(position);
 		// Does nothing while a long-click dialog is open or before the network radios have
-		// arrived; the position must also fit that list.
-		if (data != null && !mLongClick && mAllRadio != null && position < mAllRadio.size() && position >= 0) {
-			Radio radio = mAllRadio.get(position);
-			if (radio != null) {
-				PlayManager.playRadio(this, radio, false);
+		// arrived; the network radio is the one whose id is the tapped row's.
+		if (data != null && !mLongClick && mAllRadio != null) {
+			for (Radio radio : mAllRadio) {
+				if (radio != null && radio.getDataId() == data.getRadioId()) {
+					PlayManager.playRadio(this, radio, false);
+				}
 			}
 		}
 	}

@@ -91,11 +91,13 @@ public class RadioAdapter extends BaseAdapter {
     }
 
     /**
-     * The old list object is emptied before being replaced, so any caller still holding it sees it
-     * cleared.
+     * An old list object other than data is emptied before being replaced, so any caller still
+     * holding it sees it cleared.
      */
     public void set(List<Radio> data) {
-        clear();
+        if (data != this.mAllData) {
+            clear();
+        }
         this.mAllData = data;
     }
 

@@ -49,7 +49,7 @@ public class AllProvinceRadioFragment extends AbstractFragment {
         mBodyPager = view.findViewById(R.id.bodyPager);
         mTextHint = view.findViewById(R.id.textHint);
         mProgress = view.findViewById(R.id.progress);
-        mFragmentManager = getFragmentManager();
+        mFragmentManager = getChildFragmentManager();
         loadData();
         return view;
     }

@@ -92,6 +92,7 @@ public class CoverPlayerFragment extends AbstractFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mPlayerManager.removePlayerStatusListener(xmPlayerStatusListener);
     }
 
     /**

@@ -236,6 +236,7 @@ public class LocalRadioFragment extends AbstractFragment implements AdapterView.
             mListView.setAdapter(mAdapter);
             mListView.setVisibility(View.VISIBLE);
         } else {
+            mAdapter = null;
             mTextHint.setText(R.string.no_data);
             mTextHint.setVisibility(View.VISIBLE);
             mListView.setVisibility(View.GONE);

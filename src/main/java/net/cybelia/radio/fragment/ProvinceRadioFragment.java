@@ -52,7 +52,7 @@ public class ProvinceRadioFragment extends AbstractFragment {
         mBodyPager = (ViewPager) root.findViewById(R.id.bodyPager);
         mTextHint = (TextView) root.findViewById(R.id.textHint);
         mProgress = root.findViewById(R.id.progress);
-        mFragmentManager = getFragmentManager();
+        mFragmentManager = getChildFragmentManager();
 
         loadData();
         return root;

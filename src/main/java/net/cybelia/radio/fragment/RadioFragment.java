@@ -343,10 +343,13 @@ public class RadioFragment extends AbstractFragment implements OnItemClickListen
 		// The list count includes the footer, so this fires when scrolling stops with the footer
 		// row in view.
 		if ((scrollState == OnScrollListener.SCROLL_STATE_IDLE) && (last == view.getCount() - 1)) {
-			if (mAlsoHasData) {
-				// The page advances before the request. After an error, mAlsoHasData is false, so
-				// no later page is tried until refresh.
-				mPage++;
+			if (mAlsoHasData && !mLoading) {
+				// The page advances before the request, and only while no request is in flight
+				// and one can be sent. After an error, mAlsoHasData is false, so no later page is
+				// tried until refresh.
+				if (NetworkUtils.isConnected(mContext)) {
+					mPage++;
+				}
 				loadData();
 			}
 		}

@@ -303,6 +303,11 @@ public class SettingsFragment extends AbstractFragment implements View.OnClickLi
                             toast(mContext, R.string.delete_failure);
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        toast(mContext, R.string.delete_failure);
+                    }
                 });
     }
 
@@ -344,8 +349,8 @@ public class SettingsFragment extends AbstractFragment implements View.OnClickLi
     }
 
     /**
-     * Writes every row of data's table as numbered JSON files. Returns true if at least one file
-     * was written.
+     * Replaces the table's earlier backup with every row of data's table as numbered JSON files.
+     * Returns true if at least one file was written.
      */
     private boolean saveBackups(LitePalSupport data) {
         boolean result = false;
@@ -353,6 +358,7 @@ public class SettingsFragment extends AbstractFragment implements View.OnClickLi
         String baseName = clazz.getSimpleName();
         File dir = mContext.getExternalFilesDir("backups");
         File locationFile = new File(dir, baseName);
+        deleteBackups(data);
         if (!locationFile.exists()) {
             locationFile.mkdirs();
         }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProvinceRadioActivityTest {
@@ -31,9 +32,17 @@ public class ProvinceRadioActivityTest {
 		Application app = RuntimeEnvironment.getApplication();
 		AllRadioRequest.init(app, null);
 		Intent intent = new Intent(app, ProvinceRadioActivity.class).putExtra("extra_title", "省市台");
-		ProvinceRadioActivity activity = Robolectric.buildActivity(ProvinceRadioActivity.class, intent).setup().get();
+		ActivityController<ProvinceRadioActivity> controller = Robolectric.buildActivity(ProvinceRadioActivity.class, intent).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("省市台", ((TextView) activity.findViewById(R.id.textTitle)).getText().toString());
+		assertEquals("省市台", ((TextView) controller.get().findViewById(R.id.textTitle)).getText().toString());
+		firstPageListsBeijing(controller.get());
+		// rebuilt, as after a rotation
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		firstPageListsBeijing(controller.get());
+	}
+
+	private static void firstPageListsBeijing(ProvinceRadioActivity activity) throws InterruptedException {
 		ViewPager pager = activity.findViewById(R.id.bodyPager);
 		assertEquals(6, pager.getAdapter().getCount());
 		assertEquals("北京", pager.getAdapter().getPageTitle(0));

@@ -2,7 +2,12 @@ package net.cybelia.radio.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.AbsListView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -50,11 +55,16 @@ public class RadioActivityTest {
 		assertEquals("深圳:\n深圳交通频率\n深圳飞扬971\n", shown(UserRun.next(RadioActivity.class)));
 	}
 
+	/** The user stops scrolling with the footer row in view. */
+	private static void stopAtBottom(ListView list) {
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
 	@Test
-	public void theNextPageLoadsAtTheBottom() {
+	public void theNextPageLoadsAtTheBottomOncePerPage() throws InterruptedException {
 		MainActivity main = UserRun.startApp();
-		// no bundled list fills a page (20): the Internet list gets 15 more stations
-		for (int i = 1; i <= 15; i++) {
+		// no bundled list fills a page (20): the Internet list gets 35 more stations, three pages
+		for (int i = 1; i <= 35; i++) {
 			LiteRadio radio = new LiteRadio();
 			radio.setRadioId(2000 + i);
 			radio.setRadioName("网络电台" + i);
@@ -67,10 +77,28 @@ public class RadioActivityTest {
 		UserRun.waitFor(() -> list.getAdapter().getCount() > 1);
 		assertEquals(21, list.getAdapter().getCount());
 		assertEquals(View.VISIBLE, internet.findViewById(R.id.footer).getVisibility());
-		list.smoothScrollToPosition(list.getCount() - 1);
+		list.setSelection(list.getCount() - 1);
+		UserRun.idle();
+
+		// offline, stopping at the bottom skips no page; two stops while a page is on its way load it once
+		ConnectivityManager connectivity = (ConnectivityManager) internet.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		stopAtBottom(list);
+		stopAtBottom(list);
+		shadowOf(connectivity).setActiveNetworkInfo(online);
+		stopAtBottom(list);
+		stopAtBottom(list);
 		UserRun.waitFor(() -> list.getAdapter().getCount() > 21);
-		assertEquals(28, list.getAdapter().getCount());
-		assertEquals(27, new HashSet<>(Arrays.asList(UserRun.names(list).split("\n"))).size());
+		Thread.sleep(200);
+		UserRun.idle();
+		assertEquals(41, list.getAdapter().getCount());
+		assertEquals(View.VISIBLE, internet.findViewById(R.id.footer).getVisibility());
+
+		list.smoothScrollToPosition(list.getCount() - 1);
+		UserRun.waitFor(() -> list.getAdapter().getCount() > 41);
+		assertEquals(48, list.getAdapter().getCount());
+		assertEquals(47, new HashSet<>(Arrays.asList(UserRun.names(list).split("\n"))).size());
 		assertEquals(View.GONE, internet.findViewById(R.id.footer).getVisibility());
 	}
 }

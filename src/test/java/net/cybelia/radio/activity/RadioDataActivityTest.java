@@ -61,13 +61,20 @@ public class RadioDataActivityTest {
 	@Test
 	public void aFavouriteIsListedPlayedAndDeleted() throws Exception {
 		RadioDataUtils.getInstance(app).addRadioData(new RadioData(1001, "", "Radio 1001", "News", 5, 0));
+		// listed newest first, above it one that the server no longer has
+		RadioData newer = new RadioData(999, "", "Radio 999", "Gone", 3, 0);
+		newer.setUpdatedAt(newer.getUpdatedAt() + 60);
+		newer.save();
 		RadioDataActivity activity = open(0);
 		ListView list = activity.findViewById(R.id.listView);
-		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(2, list.getAdapter().getCount());
 
-		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, 1, 1);
 		assertEquals(1001, PlayManager.getPlayingRadioId(app));
 
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
+		UserRun.waitFor(() -> list.getAdapter().getCount() == 1);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
 		UserRun.waitFor(() -> activity.findViewById(R.id.textHint).getVisibility() == View.VISIBLE);

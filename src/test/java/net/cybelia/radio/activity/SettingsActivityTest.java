@@ -154,6 +154,15 @@ public class SettingsActivityTest {
 		assertEquals(1, LitePal.count(VoiceTag.class));
 		assertEquals(1, LitePal.where("path = ?", "/voice/a.amr").count(Voice.class));
 
+		// a smaller table saved again leaves none of the earlier backup's pages
+		LitePal.deleteAll(LocalRadio.class, "dataType = ?", "0");
+		backups.performClick();
+		choose(0);
+		ok();
+		awaitToast(settings.getString(R.string.save_backups_success));
+		assertTrue(new File(dir, "LocalRadio/LocalRadio1.json").exists());
+		assertFalse(new File(dir, "LocalRadio/LocalRadio2.json").exists());
+
 		backups.performClick();
 		choose(2);
 		ok();

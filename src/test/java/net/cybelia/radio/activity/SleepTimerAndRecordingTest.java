@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
 import android.text.format.DateFormat;
@@ -29,9 +30,13 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,5 +138,46 @@ public class SleepTimerAndRecordingTest {
 		assertEquals("中国之声", voice.getRadioName());
 		assertTrue(voice.getDuration() >= 5000);
 		assertTrue(voice.getPath().startsWith(player.getExternalFilesDir("voice").getPath()));
+	}
+
+	/** A recorder whose start fails while another app holds the microphone, and whose stop finds no data. */
+	@Implements(MediaRecorder.class)
+	public static class FailingRecorder extends ShadowMediaRecorder {
+		static boolean sMicrophoneBusy;
+
+		@Implementation
+		protected void start() {
+			if (sMicrophoneBusy) {
+				throw new IllegalStateException("microphone busy");
+			}
+			super.start();
+		}
+
+		@Implementation
+		protected void stop() {
+			throw new RuntimeException("stop failed");
+		}
+	}
+
+	@Test
+	@Config(shadows = FailingRecorder.class)
+	public void aRecordingThatFailsToStartOrStopShowsNoRecordingAndSavesNoClip() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		PlayerActivity player = openPlayer();
+		shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		View chronometer = player.findViewById(R.id.groupChronometer);
+		FailingRecorder.sMicrophoneBusy = true;
+		player.findViewById(R.id.btnRecordRadio).performClick();
+		assertEquals(View.GONE, chronometer.getVisibility());
+
+		FailingRecorder.sMicrophoneBusy = false;
+		player.findViewById(R.id.btnRecordRadio).performClick();
+		assertEquals(View.VISIBLE, chronometer.getVisibility());
+		player.findViewById(R.id.btnRecordRadio).performClick();
+		assertEquals(View.GONE, chronometer.getVisibility());
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(player.getString(R.string.save_failure), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, LitePal.count(Voice.class));
 	}
 }

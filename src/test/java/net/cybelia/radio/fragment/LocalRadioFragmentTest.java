@@ -21,6 +21,7 @@ import net.cybelia.radio.UserRun;
 import net.cybelia.radio.activity.LocalRadioActivity;
 import net.cybelia.radio.activity.MainActivity;
 import net.cybelia.radio.activity.PlayerActivity;
+import net.cybelia.radio.litepal.LocalRadio;
 import net.cybelia.radio.play.PlayManager;
 import net.cybelia.radio.util.RadioDatabaseUtils;
 
@@ -98,6 +99,13 @@ public class LocalRadioFragmentTest {
 		assertEquals(View.GONE, deleteAll.getVisibility());
 		assertEquals(main.getString(R.string.no_data), ((TextView) favoured.findViewById(R.id.textHint)).getText());
 		assertEquals(2, RadioDatabaseUtils.getPlayRecord().size());
+
+		// the records deleted elsewhere: the reload finds none and the delete-all button goes
+		View deleteRecords = records.findViewById(R.id.btnRight);
+		assertEquals(View.VISIBLE, deleteRecords.getVisibility());
+		RadioDatabaseUtils.deleteRadio(-1, LocalRadio.DATA_TYPE_PLAY_RECORD);
+		PlayManager.updateLocalRadio(mApp, LocalRadio.DATA_TYPE_PLAY_RECORD);
+		waitFor(() -> deleteRecords.getVisibility() == View.GONE);
 	}
 
 	/** A while later, so that each list's newest row is the one stored last. */
