@@ -451,9 +451,9 @@ public class SettingsFragment extends AbstractFragment implements View.OnClickLi
                             if (data_item == null)
                                 continue;
 
-                            // LocalRadio rows are added with no duplicate check, unlike VoiceTag
-                            // (by name) and Voice (by path), so restoring twice can add the same
-                            // radios twice.
+                            // addRadio skips a radio already stored in the same list, as VoiceTag
+                            // (by name) and Voice (by path) are skipped below, so restoring twice
+                            // adds no radio twice.
                             RadioDatabaseUtils.addRadio(data_item.clone());
                             result |= true;
                         }
