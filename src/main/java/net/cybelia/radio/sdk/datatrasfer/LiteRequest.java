@@ -153,14 +153,12 @@ public class LiteRequest {
             buffer.append("radioId IN (");
             for (int i = 0; i < size; i++) {
                 Long aLong = radioIds.get(i);
-                if (aLong != null) {
-                    buffer.append("?");
-                    if (i < size - 1) {
-                        buffer.append(",");
-                    }
-                    // Shifted by one because slot 0 is filled with the clause after the loop.
-                    conditions[i + 1] = String.valueOf(aLong);
+                buffer.append("?");
+                if (i < size - 1) {
+                    buffer.append(",");
                 }
+                // Shifted by one because slot 0 is filled with the clause after the loop.
+                conditions[i + 1] = String.valueOf(aLong);
             }
             buffer.append(")");
             conditions[0] = buffer.toString();
