@@ -14,6 +14,7 @@ import net.cybelia.radio.constant.Constants;
 import net.cybelia.radio.permission.PermissionAgent;
 import net.cybelia.radio.service.AllLocationService;
 import net.cybelia.radio.util.NormalUtils;
+import net.cybelia.radio.util.RadioProvinceList;
 import net.cybelia.radio.util.RadioProvinceUtils;
 
 public class LocalProvinceRadioActivity extends RadioActivity {
@@ -120,7 +121,7 @@ public class LocalProvinceRadioActivity extends RadioActivity {
         Intent i = new Intent(context, LocalProvinceRadioActivity.class);
         i.putExtra("extra_action", "net.cybelia.radio.action.ACTION_RADIO_TYPE");
         i.putExtra("extra_title", title);
-        i.putExtra("radio_type", 2);
+        i.putExtra("radio_type", RadioProvinceList.RADIO_PROVINCE);
         i.putExtra("province_code", provinceCode);
         context.startActivity(i);
     }

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import net.cybelia.radio.R;
 import net.cybelia.radio.fragment.LocalRadioFragment;
+import net.cybelia.radio.litepal.LocalRadio;
 
 /**
  * Shows favorites (type 0), play record (type 1) or a generic radio list. The delete button is
@@ -40,9 +41,9 @@ public class LocalRadioActivity extends BaseActivity implements View.OnClickList
         if (i != null) {
             // A missing extra gives -1, which falls through to the generic radio title.
             mDataType = i.getIntExtra("extra_data_type", -1);
-            if (mDataType == 0) {
+            if (mDataType == LocalRadio.DATA_TYPE_FAVORITES) {
                 mTextTitle.setText(R.string.my_favorites);
-            } else if (mDataType == 1) {
+            } else if (mDataType == LocalRadio.DATA_TYPE_PLAY_RECORD) {
                 mTextTitle.setText(R.string.play_record);
             } else {
                 mTextTitle.setText(R.string.radio);

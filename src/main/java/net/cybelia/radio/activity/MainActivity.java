@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         HomeFragment homeFragment = new HomeFragment();
         NavigationFragment navigationFragment = new NavigationFragment();
         LocalRadioFragment favoritesFragment = new LocalRadioFragment();
-        favoritesFragment.setArguments(0);
+        favoritesFragment.setArguments(LocalRadio.DATA_TYPE_FAVORITES);
 
         MyFragment myFragment = new MyFragment();
 

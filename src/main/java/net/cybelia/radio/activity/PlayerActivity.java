@@ -476,12 +476,10 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
      */
     private void addFavoritesRadio() {
         if (null != mRadio) {
-            // Favorites use list type 0; deleteRadio and updateLocalRadio below use the same 0 and
-            // must stay in step with it.
-            LocalRadio localRadio = new LocalRadio(mRadio, 0);
+            LocalRadio localRadio = new LocalRadio(mRadio, LocalRadio.DATA_TYPE_FAVORITES);
             boolean b = RadioDatabaseUtils.addRadio(localRadio);
             if (b) {
-                PlayManager.updateLocalRadio(getBaseContext(), 0);
+                PlayManager.updateLocalRadio(getBaseContext(), LocalRadio.DATA_TYPE_FAVORITES);
                 mBtnFavorRadio.setChecked(true);
                 String radioName = mRadio.getRadioName();
                 if (null != radioName && Constants.RECORD_UMENG_EVENT) {
@@ -500,10 +498,10 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     private void deleteFavoritesRadio() {
         // Expects mRadio to be non-null; the only caller checks it first.
         long dataId = mRadio.getDataId();
-        boolean b = RadioDatabaseUtils.deleteRadio(dataId, 0);
+        boolean b = RadioDatabaseUtils.deleteRadio(dataId, LocalRadio.DATA_TYPE_FAVORITES);
         if (b) {
             mBtnFavorRadio.setChecked(false);
-            PlayManager.updateLocalRadio(getBaseContext(), 0);
+            PlayManager.updateLocalRadio(getBaseContext(), LocalRadio.DATA_TYPE_FAVORITES);
             toast(R.string.cancel_favor_succeeded);
         } else {
             toast(R.string.cancel_favor_failed);

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import net.cybelia.radio.R;
 import net.cybelia.radio.fragment.RadioFragment;
+import net.cybelia.radio.util.RadioProvinceList;
 
 public class RadioActivity extends BaseActivity implements View.OnClickListener {
 
@@ -51,7 +52,7 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener 
 				mRadioFragment.setKeywordArguments(mKeywords);
 			} else if("net.cybelia.radio.action.ACTION_RADIO_TYPE".equals(mAction)) {
 				// Defaults when the extras are absent: radio_type 3 and province code 0.
-				mRadioType = intent.getIntExtra("radio_type", 3);
+				mRadioType = intent.getIntExtra("radio_type", RadioProvinceList.RADIO_NETWORK);
 				mProvinceCode = intent.getLongExtra("province_code", 0L);
 				mRadioFragment.setRadioTypeArguments(mRadioType, mProvinceCode);
 			} else if("net.cybelia.radio.action.ACTION_CITY".equals(mAction)) {
@@ -94,7 +95,7 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener 
 		intent.putExtra("extra_title", title);
 		// Type 2 together with a province code. ProvinceListActivity uses this to open a
 		// municipality directly.
-		intent.putExtra("radio_type", 2);
+		intent.putExtra("radio_type", RadioProvinceList.RADIO_PROVINCE);
 		intent.putExtra("province_code", provinceCode);
 		context.startActivity(intent);
 	}

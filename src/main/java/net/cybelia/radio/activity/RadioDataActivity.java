@@ -65,7 +65,7 @@ public class RadioDataActivity extends BaseActivity implements View.OnClickListe
 	 * 0 shows favourites; any other value shows the play record, matching the title chosen in
 	 * onCreate.
 	 */
-	private int mDataType = 0;
+	private int mDataType = RadioData.DATA_TYPE_FAVORITES;
 	
 	/**
 	 * Any data-change broadcast reloads the list from storage.
@@ -104,14 +104,14 @@ public class RadioDataActivity extends BaseActivity implements View.OnClickListe
 		mFinalBitmap.configLoadingImage(R.drawable.default_loading_image);
 		
 		// Registered here and unregistered in onDestroy, so reloads stop with the activity.
-		IntentFilter filter = new IntentFilter("net.cybelia.radio.action.ACTION_RADIO_DATA_CHANGE");
+		IntentFilter filter = new IntentFilter(RadioDataUtils.ACTION_RADIO_DATA_CHANGE);
 		registerReceiver(mReceiver, filter);
 		
 		Intent intent = getIntent();
 		if (intent != null) {
-			mDataType = intent.getIntExtra(DATA_TYPE, 0);
+			mDataType = intent.getIntExtra(DATA_TYPE, RadioData.DATA_TYPE_FAVORITES);
 		}
-		if (mDataType == 0)
+		if (mDataType == RadioData.DATA_TYPE_FAVORITES)
 			mTextTitle.setText(R.string.my_favorites);
 		else {
 			mTextTitle.setText(R.string.play_record);

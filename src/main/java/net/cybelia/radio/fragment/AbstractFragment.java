@@ -59,12 +59,10 @@ public abstract class AbstractFragment extends Fragment {
      * 添加收藏对应的电台
      */
     protected void addFavorites(Context context, Radio radio) {
-        // The same 0 is passed to LocalRadio, deleteRadio and updateLocalRadio; keep them
-        // matching.
-        LocalRadio localRadio = new LocalRadio(radio, 0);
+        LocalRadio localRadio = new LocalRadio(radio, LocalRadio.DATA_TYPE_FAVORITES);
         if (RadioDatabaseUtils.addRadio(localRadio)) {
             // The player's local list is refreshed only after the database write succeeded.
-            PlayManager.updateLocalRadio(context, 0);
+            PlayManager.updateLocalRadio(context, LocalRadio.DATA_TYPE_FAVORITES);
             toast(context, R.string.favor_success);
             // 统计喜欢该电台的人数
             String radioName = radio.getRadioName();
@@ -84,9 +82,9 @@ public abstract class AbstractFragment extends Fragment {
      * @param dataId  电台数据ID
      */
     protected void deleteFavorites(Context context, long dataId) {
-        boolean deleteSuccess = RadioDatabaseUtils.deleteRadio(dataId, 0);
+        boolean deleteSuccess = RadioDatabaseUtils.deleteRadio(dataId, LocalRadio.DATA_TYPE_FAVORITES);
         if (deleteSuccess) {
-            PlayManager.updateLocalRadio(context, 0);
+            PlayManager.updateLocalRadio(context, LocalRadio.DATA_TYPE_FAVORITES);
             toast(context, R.string.cancel_favor_succeeded);
         } else {
             toast(context, R.string.cancel_favor_failed);

@@ -22,6 +22,7 @@ import net.cybelia.radio.R;
 import net.cybelia.radio.util.AbstractAsyncTask;
 import net.cybelia.radio.util.NetworkUtils;
 import net.cybelia.radio.util.NormalUtils;
+import net.cybelia.radio.util.RadioProvinceList;
 import net.cybelia.radio.util.RadioProvinceUtils;
 import net.cybelia.radio.util.RadioProvinceUtils.Province;
 
@@ -100,7 +101,7 @@ public class AllProvinceRadioFragment extends AbstractFragment {
             for (Province province : mProvinceList) {
                 if (province != null) {
                     RadioFragment radioFragment = new RadioFragment();
-                    radioFragment.setRadioTypeArguments(2, province.getCode());
+                    radioFragment.setRadioTypeArguments(RadioProvinceList.RADIO_PROVINCE, province.getCode());
                     mBodyFragments.add(radioFragment);
                 }
             }

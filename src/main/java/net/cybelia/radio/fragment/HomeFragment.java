@@ -54,6 +54,7 @@ import net.cybelia.radio.util.NetworkUtils;
 import net.cybelia.radio.util.NormalUtils;
 import net.cybelia.radio.util.OnlineConfigAgent;
 import net.cybelia.radio.util.RadioDatabaseUtils;
+import net.cybelia.radio.util.RadioProvinceList;
 import net.cybelia.radio.util.RadioProvinceUtils;
 
 public class HomeFragment extends AbstractFragment 
@@ -196,7 +197,7 @@ public class HomeFragment extends AbstractFragment
 							// Data type 1 is what the play-record section holds (LoadDataTask
 							// loads type 1), so this drops every earlier record row wherever it
 							// sits.
-							if (((LocalRadio) obj).getDataType() == 1) {
+							if (((LocalRadio) obj).getDataType() == LocalRadio.DATA_TYPE_PLAY_RECORD) {
 								iter.remove();
 							}
 						} else if (obj instanceof Title) {
@@ -400,11 +401,11 @@ public class HomeFragment extends AbstractFragment
 						public void onClick(View v) {
 							// Ids other than these four do nothing when "more" is tapped.
 							if (id == R.id.id_play_record) {
-								LocalRadioActivity.open(getActivity(), 1);
+								LocalRadioActivity.open(getActivity(), LocalRadio.DATA_TYPE_PLAY_RECORD);
 							} else if (id == R.id.id_rank_radio) {
 								PlayManager.openRankRadio(getActivity());
 							} else if (id == R.id.id_favorites) {
-								LocalRadioActivity.open(getActivity(), 0);
+								LocalRadioActivity.open(getActivity(), LocalRadio.DATA_TYPE_FAVORITES);
 							} else if (id == R.id.id_local_radio) {
 								LocalProvinceRadioActivity.openLocalProvince(getActivity(), mCity, mProvinceCode);
 							}
@@ -564,7 +565,7 @@ public class HomeFragment extends AbstractFragment
 		@Override
 		protected List<LocalRadio> doInBackground(Void... params) {
 			// The three newest play records, the same query updatePlayRecord runs.
-			return RadioDatabaseUtils.getRadioByType(1, "updatedAt DESC", 3);
+			return RadioDatabaseUtils.getRadioByType(LocalRadio.DATA_TYPE_PLAY_RECORD, LocalRadio.DEFAULT_ORDER_DESC, 3);
 		}
 		
 		@Override
@@ -688,7 +689,7 @@ public class HomeFragment extends AbstractFragment
 	
 	private void loadLocalRadios() {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("radio_type", String.valueOf(2));
+		params.put("radio_type", String.valueOf(RadioProvinceList.RADIO_PROVINCE));
 		params.put("province_code", String.valueOf(mProvinceCode));
 		AllRadioRequest.getRadios(params, mLocalRadiosCallBack);
 	}
@@ -720,13 +721,13 @@ public class HomeFragment extends AbstractFragment
 			LocalProvinceRadioActivity.openLocalProvince(getActivity(), mCity, mProvinceCode);
 		}
 		else if (id == R.id.btnCountryRadio) {
-			RadioActivity.openRadioType(getActivity(), getString(R.string.country_radio), 1);
+			RadioActivity.openRadioType(getActivity(), getString(R.string.country_radio), RadioProvinceList.RADIO_COUNTRY);
 		}
 		else if (id == R.id.btnProvinceRadio) {
 			AllProvinceRadioActivity.open(getActivity(), getString(R.string.province_radio));
 		}
 		else if (id == R.id.btnInternetRadio) {
-			RadioActivity.openRadioType(getActivity(), getString(R.string.internet_radio), 3);
+			RadioActivity.openRadioType(getActivity(), getString(R.string.internet_radio), RadioProvinceList.RADIO_NETWORK);
 		}
 	}
 
@@ -930,7 +931,7 @@ public class HomeFragment extends AbstractFragment
 				// Missing extra gives -1. Only type 1 (play records) changes what this screen
 				// shows.
 				int dataType = intent.getIntExtra("extra_data_type", -1);
-				if (dataType == 1) {
+				if (dataType == LocalRadio.DATA_TYPE_PLAY_RECORD) {
 					updatePlayRecord();
 				}
 			}
@@ -964,7 +965,7 @@ public class HomeFragment extends AbstractFragment
 		Observable.create(new ObservableOnSubscribe<List<LocalRadio>>() {
 			@Override
 			public void subscribe(ObservableEmitter<List<LocalRadio>> callback) {
-				List<LocalRadio> playRecords = RadioDatabaseUtils.getRadioByType(1, "updatedAt DESC", 3);
+				List<LocalRadio> playRecords = RadioDatabaseUtils.getRadioByType(LocalRadio.DATA_TYPE_PLAY_RECORD, LocalRadio.DEFAULT_ORDER_DESC, 3);
 				if (playRecords != null) {
 					callback.onNext(playRecords);
 				} else {
@@ -1012,7 +1013,7 @@ public class HomeFragment extends AbstractFragment
 	
 	private void updateLocalRadio() {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("radio_type", String.valueOf(2));
+		params.put("radio_type", String.valueOf(RadioProvinceList.RADIO_PROVINCE));
 		params.put("province_code", String.valueOf(mProvinceCode));
 		// Same request as loadLocalRadios, but the result replaces the local section instead of
 		// appending it.

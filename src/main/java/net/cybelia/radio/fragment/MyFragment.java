@@ -13,6 +13,7 @@ import net.cybelia.radio.activity.SettingsActivity;
 import net.cybelia.radio.activity.VipActivity;
 import net.cybelia.radio.activity.VoiceTagActivity;
 import net.cybelia.radio.constant.Constants;
+import net.cybelia.radio.litepal.LocalRadio;
 import net.cybelia.radio.util.NightModeAgent;
 import net.cybelia.radio.util.NormalUtils;
 
@@ -85,11 +86,9 @@ public class MyFragment extends AbstractFragment implements View.OnClickListener
     @Override
     public void onClick(View view) {
         if (view == mGroupFavorites) {
-            // Favorites open the list with 0 and play record with 1. These two values must stay
-            // distinct.
-            LocalRadioActivity.open(getActivity(), 0);
+            LocalRadioActivity.open(getActivity(), LocalRadio.DATA_TYPE_FAVORITES);
         } else if (view == mGroupPlayRecord) {
-            LocalRadioActivity.open(getActivity(), 1);
+            LocalRadioActivity.open(getActivity(), LocalRadio.DATA_TYPE_PLAY_RECORD);
         } else if (view == mGroupVoice) {
             VoiceTagActivity.open(getActivity());
         } else if (view == mGroupNightMode) {

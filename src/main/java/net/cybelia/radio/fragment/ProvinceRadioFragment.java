@@ -25,6 +25,7 @@ import net.cybelia.radio.R;
 import net.cybelia.radio.request.AllCommonRequest;
 import net.cybelia.radio.util.NetworkUtils;
 import net.cybelia.radio.util.NormalUtils;
+import net.cybelia.radio.util.RadioProvinceList;
 
 /**
  * Shows one tab per province, each page a RadioFragment listing that province's stations;
@@ -107,8 +108,7 @@ public class ProvinceRadioFragment extends AbstractFragment {
             for (Province province : mProvinceList) {
                 if (province != null) {
                     RadioFragment fragment = new RadioFragment();
-                    // radio type 2: stations of a province
-                    fragment.setRadioTypeArguments(2, province.getProvinceCode());
+                    fragment.setRadioTypeArguments(RadioProvinceList.RADIO_PROVINCE, province.getProvinceCode());
                     mBodyFragments.add(fragment);
                 }
             }

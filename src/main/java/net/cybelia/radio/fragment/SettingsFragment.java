@@ -460,9 +460,9 @@ public class SettingsFragment extends AbstractFragment implements View.OnClickLi
 
                         // Runs once per file that held at least one entry, after all of that
                         // file's radios are added.
-                        PlayManager.updateLocalRadio(mContext, 0);
-                        PlayManager.updateLocalRadio(mContext, 1);
-                        PlayManager.updateLocalRadio(mContext, 2);
+                        PlayManager.updateLocalRadio(mContext, LocalRadio.DATA_TYPE_FAVORITES);
+                        PlayManager.updateLocalRadio(mContext, LocalRadio.DATA_TYPE_PLAY_RECORD);
+                        PlayManager.updateLocalRadio(mContext, LocalRadio.DATA_TYPE_LAST_PLAY_RADIO);
                     }
                 } else if (data instanceof VoiceTag) {
                     List<VoiceTag> dataList = JsonUtils.getInstance().toList(json, VoiceTag.class);

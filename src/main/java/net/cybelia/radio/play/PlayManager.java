@@ -220,7 +220,7 @@ public class PlayManager {
      */
     private static void savePlayRecord(Context context, Radio radio) {
         if (radio != null) {
-            LocalRadio data = new LocalRadio(radio, 1);
+            LocalRadio data = new LocalRadio(radio, LocalRadio.DATA_TYPE_PLAY_RECORD);
             final long radioId = data.getRadioId();
             final int dataType = data.getDataType();
 
@@ -241,8 +241,8 @@ public class PlayManager {
                     }
                     // Type 2 is cleared and refilled on every call, so it always holds only the
                     // most recent radio.
-                    LitePal.deleteAll(LocalRadio.class, "dataType = ?", String.valueOf(2));
-                    new LocalRadio(radio, 2).save();
+                    LitePal.deleteAll(LocalRadio.class, "dataType = ?", String.valueOf(LocalRadio.DATA_TYPE_LAST_PLAY_RADIO));
+                    new LocalRadio(radio, LocalRadio.DATA_TYPE_LAST_PLAY_RADIO).save();
                     emitter.onNext(success);
                     emitter.onComplete();
                 }

@@ -30,6 +30,7 @@ import net.cybelia.radio.litepal.LiteRadio;
 import net.cybelia.radio.litepal.LiteScheduleList;
 import net.cybelia.radio.sdk.bmob.Radio;
 import net.cybelia.radio.sdk.datatrasfer.LiteRequest;
+import net.cybelia.radio.sdk.model.ScheduleDecorator;
 import net.cybelia.radio.sdk.util.RequestUtils;
 import net.cybelia.radio.util.JsonUtils;
 import net.cybelia.radio.util.NormalUtils;
@@ -121,7 +122,7 @@ public class AllLiteRequest {
      * ordering.
      */
     public static void initFromBmob() {
-        initFromBmob(100, "-radioPlayCount");
+        initFromBmob(Radio.DEFAULT_PAGE_SIZE, Radio.DEFAULT_DESC_ORDER);
     }
 
     private static void initFromBmob(final int size, final String order) {
@@ -242,14 +243,14 @@ public class AllLiteRequest {
             log("radioId:" + radioId + ",weekDay:" + weekDay);
             if (count <= 0) {
                 BmobQuery query1 = new BmobQuery();
-                query1.addWhereEqualTo("radioId", radioId);
+                query1.addWhereEqualTo(ScheduleDecorator.COLUMN_RADIO_ID, radioId);
                 BmobQuery query2 = new BmobQuery();
-                query2.addWhereEqualTo("weekDay", weekDay);
+                query2.addWhereEqualTo(ScheduleDecorator.COLUMN_WEEK_DAY, weekDay);
                 List<BmobQuery> list = new ArrayList<>();
                 list.add(query1);
                 list.add(query2);
-                BmobQuery query = new BmobQuery("Schedule");
-                query.include("scheduleId,radioId,radioName,relatedProgram,listenBackUrl,startTime,endTime,radioPlayCount,weekDay");
+                BmobQuery query = new BmobQuery(ScheduleDecorator.TABLE_NAME);
+                query.include(ScheduleDecorator.INCLUDE_COLUMNS);
                 // Both conditions are ANDed on the "Schedule" table.
                 query.and(list);
                 query.findObjectsByTable(new QueryListener<JSONArray>() {

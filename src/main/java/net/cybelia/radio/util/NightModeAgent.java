@@ -32,7 +32,7 @@ public class NightModeAgent {
      * is always night. The order must match R.array.mode_night_options, and a stored index outside
      * 0..2 throws.
      */
-    private static final int[] MODE_NIGHT_ARRAY = new int[]{-1, 1, 2};
+    private static final int[] MODE_NIGHT_ARRAY = new int[]{AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.MODE_NIGHT_YES};
     private static final String KEY_MODE_NIGHT_INDEX = "key_mode_night_index";
 
     private Activity mActivity;

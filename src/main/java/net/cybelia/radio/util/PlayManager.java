@@ -278,7 +278,7 @@ public class PlayManager {
         if(radio != null) {
             // The dataType 1 record is inserted or updated by radioId and dataType. Its write
             // result alone decides isSuccess.
-            final LocalRadio localRadio = new LocalRadio(radio, 1);
+            final LocalRadio localRadio = new LocalRadio(radio, LocalRadio.DATA_TYPE_PLAY_RECORD);
             final long radioId = localRadio.getRadioId();
             final int type = localRadio.getDataType();
             // Database work runs on the io scheduler; the broadcast and analytics event run on the
@@ -297,8 +297,8 @@ public class PlayManager {
 
                     // The dataType 2 rows are cleared before the insert, so at most one such row
                     // (this radio) remains. The result of this save is ignored.
-                    DataSupport.deleteAll(LocalRadio.class, "dataType = ?", String.valueOf(2));
-                    LocalRadio newLocalRadio = new LocalRadio(radio, 2);
+                    DataSupport.deleteAll(LocalRadio.class, "dataType = ?", String.valueOf(LocalRadio.DATA_TYPE_LAST_PLAY_RADIO));
+                    LocalRadio newLocalRadio = new LocalRadio(radio, LocalRadio.DATA_TYPE_LAST_PLAY_RADIO);
                     newLocalRadio.save();
 
                     e.onNext(isSuccess);

@@ -91,22 +91,22 @@ public class RadioDataUtils {
     public boolean isFavorites(long radioId) {
         boolean result = false;
         if(radioId > 0){
-            result = DataSupport.isExist(RadioData.class, "radioId = ? AND dataType = ?", String.valueOf(radioId), String.valueOf(0));
+            result = DataSupport.isExist(RadioData.class, "radioId = ? AND dataType = ?", String.valueOf(radioId), String.valueOf(RadioData.DATA_TYPE_FAVORITES));
         }
         return result;
     }
     
     public List<RadioData> getFavoritesRadio(int dataType) {
-        return getRadioByType(0);
+        return getRadioByType(RadioData.DATA_TYPE_FAVORITES);
     }
     
     public List<RadioData> getPlayRadio(int dataType) {
-        return getRadioByType(1);
+        return getRadioByType(RadioData.DATA_TYPE_PLAY);
     }
 
     public List<RadioData> getRadioByType(int dataType) {
         return DataSupport.where("dataType = ?",
-                String.valueOf(dataType)).order("updatedAt desc").find(
+                String.valueOf(dataType)).order(RadioData.DEFAULT_SORT_ORDER).find(
                 RadioData.class);
     }
 }

@@ -48,9 +48,8 @@ public class RadioDatabaseUtils {
 
     public static boolean isFavorites(long radioId) {
         if (radioId > 0) {
-            // data type 0: favorites
             return LitePal.isExist(LocalRadio.class, "radioId = ? AND dataType = ?",
-                    String.valueOf(radioId), String.valueOf(0));
+                    String.valueOf(radioId), String.valueOf(LocalRadio.DATA_TYPE_FAVORITES));
         }
         return false;
     }
@@ -60,12 +59,11 @@ public class RadioDatabaseUtils {
     }
 
     public static List<LocalRadio> getFavorites(String order) {
-        return getRadioByType(0, order);
+        return getRadioByType(LocalRadio.DATA_TYPE_FAVORITES, order);
     }
 
     public static LocalRadio getLastPlayRadio() {
-        // data type 2: last played radio
-        List<LocalRadio> localRadios = getRadioByType(2,
+        List<LocalRadio> localRadios = getRadioByType(LocalRadio.DATA_TYPE_LAST_PLAY_RADIO,
                 DB_SORT_BY_OPERATION_TIME, 1);
         // Returns null when no last-played row has been stored.
         if (localRadios != null && localRadios.size() > 0) {
@@ -79,8 +77,7 @@ public class RadioDatabaseUtils {
     }
 
     public static List<LocalRadio> getPlayRecord(String order) {
-        // data type 1: play record
-        return getRadioByType(1, order);
+        return getRadioByType(LocalRadio.DATA_TYPE_PLAY_RECORD, order);
     }
 
     public static List<LocalRadio> getRadioByType(int dataType) {

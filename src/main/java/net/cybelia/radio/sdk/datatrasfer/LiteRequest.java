@@ -284,7 +284,7 @@ public class LiteRequest {
      */
     public static void getRankRadios(int perPage, IDataCallBack<RadioListDecorator> callBack) {
         // Ranked radios default to ascending orderNum, not to play count.
-        getRankRadios(perPage, "orderNum ASC", callBack);
+        getRankRadios(perPage, LiteRadio.ORDER_NUM_ORDER_ASC, callBack);
     }
 
     /**
@@ -435,7 +435,7 @@ public class LiteRequest {
             }
             // An empty or null order falls back to the most played radios first.
             if (TextUtils.isEmpty(order)) {
-                order = "radioPlayCount DESC";
+                order = LiteRadio.DEFAULT_ORDER_DESC;
             }
             query.order(order);
 
@@ -507,7 +507,7 @@ public class LiteRequest {
             // conditions bind radioId and weekDay in that order.
             FluentQuery query = LitePal.where(conditions);
             if (TextUtils.isEmpty(order)) {
-                order = "weekDay ASC";
+                order = LiteScheduleList.DEFAULT_ORDER_ASC;
             }
             // Only the first row after sorting is used. Any further rows for the same radio and
             // day are ignored.

@@ -240,7 +240,7 @@ public class RequestUtils {
     public static Schedule getCurrentSchedule(long radioId, int dayOfWeek, String orderBy) {
         Schedule result = null;
         if (TextUtils.isEmpty(orderBy)) {
-            orderBy = "weekDay ASC";
+            orderBy = LiteScheduleList.DEFAULT_ORDER_ASC;
         }
         // The query already fixes weekDay, so orderBy only decides which row is taken when several
         // share the same radio and day.
