@@ -294,10 +294,9 @@ public class BaseActivity extends AppCompatActivity
 
     protected void shareApp()
     {
-        String downloadUrl = mDownloadUrl;
         String title = getString(R.string.share_to);
         String subject = getString(R.string.share_app);
-        String text = getString(R.string.share_app_message, downloadUrl);
+        String text = getString(R.string.share_app_message, mDownloadUrl);
         // The share text embeds the download URL loaded from the online config, or the built-in
         // default if none is set.
         ShareData data = new ShareData(0, title, subject, text, null);
@@ -364,13 +363,11 @@ public class BaseActivity extends AppCompatActivity
             }
             try {
                 InputStream inputStream = getAssets().open(assetFileName);
-                String result = null;
                 int length = inputStream.available();
                 byte buffer[] = new byte[length];
                 inputStream.read(buffer);
                 inputStream.close();
-                result = new String(buffer, "UTF-8");
-                return result;
+                return new String(buffer, "UTF-8");
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -406,8 +403,7 @@ public class BaseActivity extends AppCompatActivity
 
     public void evaluateApp(Callback encourage, Callback criticism)
     {
-        int message = R.string.like_app_message;
-        evaluateApp(message, encourage, criticism);
+        evaluateApp(R.string.like_app_message, encourage, criticism);
     }
 
     public void evaluateApp(int message, Callback encourage, Callback criticism)

@@ -59,8 +59,8 @@ public class CityActivity extends BaseActivity implements View.OnClickListener, 
         mBtnBack = (ImageButton)findViewById(R.id.btnBack);
         mTextHint = (TextView)findViewById(R.id.textHint);
         mGridCity = (GridView)findViewById(R.id.gridCity);
-        mLineOfButton = (View)findViewById(R.id.lineOfButton);
-        mProgress = (View)findViewById(R.id.progress);
+        mLineOfButton = findViewById(R.id.lineOfButton);
+        mProgress = findViewById(R.id.progress);
         mBtnBack.setOnClickListener(this);
         mGridCity.setOnItemClickListener(this);
         mTextTitle.setText(R.string.city_radio);

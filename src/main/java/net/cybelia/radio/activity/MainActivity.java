@@ -344,11 +344,10 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
      */
     private void initPlayer(boolean notification) {
         if (notification) {
-            Notification mNotification = null;
-            mNotification = XmNotificationCreater.getInstanse(this).createNotification(getApplicationContext(),
+            Notification playerNotification = XmNotificationCreater.getInstanse(this).createNotification(getApplicationContext(),
                     MainActivity.class);
             // 初始化播放器
-            mXmPlayerManager.init(1000, mNotification);
+            mXmPlayerManager.init(1000, playerNotification);
         } else {
             mXmPlayerManager.init();
         }

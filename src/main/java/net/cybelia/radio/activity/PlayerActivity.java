@@ -588,8 +588,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
      * @param length
      */
     private void saveVoice(final long length) {
-        String title = mRadio != null ? mRadio.getRadioName() : getString(R.string.unknown_radio);
-        final String radioName = title;
+        final String radioName = mRadio != null ? mRadio.getRadioName() : getString(R.string.unknown_radio);
         final String programName = PlayManager.getPlayingProgramName(getBaseContext());
         final String voiceName = getString(R.string.voice_name_format, programName);
         // Copied into a final local so the background save keeps this recording's path even if a

@@ -51,8 +51,8 @@ public class ProvinceActivity extends BaseActivity implements View.OnClickListen
         mBtnBack = (ImageButton)findViewById(R.id.btnBack);
         mTextHint = (TextView)findViewById(R.id.textHint);
         mGridProvince = (GridView)findViewById(R.id.gridProvince);
-        mLineOfButton = (View)findViewById(R.id.lineOfButton);
-        mProgress = (View)findViewById(R.id.progress);
+        mLineOfButton = findViewById(R.id.lineOfButton);
+        mProgress = findViewById(R.id.progress);
         mBtnBack.setOnClickListener(this);
         mGridProvince.setOnItemClickListener(this);
         Intent i = getIntent();

@@ -272,8 +272,7 @@ public class RadioDataActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		protected List<RadioData> doInBackground(Void... params) {
 			// Runs off the main thread; mDataType was set in onCreate before the first load.
-			List<RadioData> list = RadioDataUtils.getInstance(getBaseContext()).getRadioByType(mDataType);
-			return list;
+			return RadioDataUtils.getInstance(getBaseContext()).getRadioByType(mDataType);
 		}
 		
 		@Override

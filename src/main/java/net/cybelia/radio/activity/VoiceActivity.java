@@ -90,8 +90,8 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
 
         Intent intent = getIntent();
         if (intent != null) {
-            String tag = mTag = intent.getStringExtra(EXTRA_TAG);
-            mTextTitle.setText(tag);
+            mTag = intent.getStringExtra(EXTRA_TAG);
+            mTextTitle.setText(mTag);
         }
         // Loading starts after mTag is set because the query reads it.
         loadVoice();

@@ -533,8 +533,7 @@ public class AlertDialog extends Dialog implements View.OnClickListener {
          * Builds the dialog without showing it; views are created on the first show().
          */
         public AlertDialog create() {
-            AlertDialog dialog = new AlertDialog(mContext, this);
-            return dialog;
+            return new AlertDialog(mContext, this);
         }
 
         public AlertDialog show() {

@@ -201,12 +201,11 @@ public class RadioAdapter extends BaseAdapter {
 
         // The listener is replaced on every bind, so a recycled row plays the radio now at its
         // position.
-        final Radio radioFinal = radio;
         viewHolder.imagePlayOrPause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //播放该电台
-                PlayManager.play(RadioAdapter.this.mContext, radioFinal, false);
+                PlayManager.play(RadioAdapter.this.mContext, radio, false);
             }
         });
 

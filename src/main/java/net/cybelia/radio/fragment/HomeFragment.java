@@ -516,8 +516,6 @@ public class HomeFragment extends AbstractFragment
 					// The holder is empty and is only set as the tag, so divider rows are recycled
 					// like the other types.
 					view.setTag(new DividerViewHolder());
-				} else {
-					DividerViewHolder holder = (DividerViewHolder) view.getTag();
 				}
 			}
 			return view;

@@ -235,7 +235,7 @@ public class KeywordFragment extends AbstractFragment implements View.OnClickLis
                         if (!TextUtils.isEmpty(keywordString)) {
                             // Removes every stored row with this exact keyword text, not just this
                             // record.
-                            int deleteResult = LitePal.deleteAll(Keyword.class, "keyword = ?", String.valueOf(keywordString));
+                            int deleteResult = LitePal.deleteAll(Keyword.class, "keyword = ?", keywordString);
                             boolean deleteSuccess = deleteResult > 0;
                             if (deleteSuccess) {
                                 if (mAdapter != null) {

@@ -272,7 +272,7 @@ public class LocalRadioFragment extends AbstractFragment implements AdapterView.
     @Override
     public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
         // When there is no adapter, radio is null and is passed to PlayManager unchanged.
-        Radio radio = mAdapter != null ? (Radio) mAdapter.get(position) : null;
+        Radio radio = mAdapter != null ? mAdapter.get(position) : null;
 
         if (Configuration.getInstance(mContext).getToPlayer()) {
             PlayManager.play(getActivity(), radio, true);
@@ -284,7 +284,7 @@ public class LocalRadioFragment extends AbstractFragment implements AdapterView.
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         if (mAdapter != null) {
-            Radio radio = (Radio) mAdapter.get(position);
+            Radio radio = mAdapter.get(position);
 
             if (radio != null) {
                 displayDeleteLocalRadioDialog(radio);

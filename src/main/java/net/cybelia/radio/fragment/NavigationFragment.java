@@ -202,14 +202,12 @@ public class NavigationFragment extends AbstractFragment implements AdapterView.
             }
 
             // 填充Grid，让离底部有分隔线。
-            @SuppressWarnings({"UnnecessaryLocalVariable", "UnusedAssignment"}) int numColumns = mGridNumColumns;
-
             // Pads the last row with null cells. For example, 9 entries in 4 columns leave a
             // remainder of 1, so 3 nulls are added for a total of 12.
-            int remainder = count % numColumns;
+            int remainder = count % mGridNumColumns;
 
             if (remainder != 0) {
-                int appendCount = numColumns - remainder;
+                int appendCount = mGridNumColumns - remainder;
 
                 if (appendCount > 0) {
                     for (int i = 0; i < appendCount; i++) {

@@ -549,9 +549,7 @@ public class ScheduleFragment extends AbstractFragment implements AdapterView.On
                 }
                 holder.textAnnouncer.setVisibility(View.INVISIBLE);
 
-                Object[] formats = new Object[] { startTime, endTime };
-                String text = getString(R.string.play_list_format, formats);
-                holder.textTime.setText(text);
+                holder.textTime.setText(getString(R.string.play_list_format, startTime, endTime));
             }
 
             return view;

@@ -77,9 +77,8 @@ public class RadioNotification extends AbstractNotification{
         // 节目名字
         remoteView.setTextViewText(net.cybelia.radio.R.id.textProgram, message);
         //暂停图标
-        int iconId = net.cybelia.radio.R.drawable.ic_notify_small_pause;
         // Always the pause icon. This method is not told the playback state.
-        remoteView.setImageViewResource(net.cybelia.radio.R.id.imgNotifyPlayOrPause, iconId);
+        remoteView.setImageViewResource(net.cybelia.radio.R.id.imgNotifyPlayOrPause, net.cybelia.radio.R.drawable.ic_notify_small_pause);
         // 电台封面图标
         if(bitmap != null){
             remoteView.setImageViewBitmap(net.cybelia.radio.R.id.imageIcon, bitmap);

@@ -91,7 +91,6 @@ public class AllCommonRequest {
      * 配置参数 xmly_key 的格式为 appKey|appSecret|packId，无效时使用默认值
      */
     private static XmlyKey getXmlyKey() {
-        XmlyKey key = null;
         String appKey, appSecret, packId;
         // When the config parameter is absent, the null default sends all three values to the
         // placeholders.
@@ -124,8 +123,7 @@ public class AllCommonRequest {
             appSecret = "YOUR_XMLY_APP_SECRET";
             packId = "YOUR_XMLY_PACK_ID";
         }
-        key = new XmlyKey(appKey, appSecret, packId);
-        return key;
+        return new XmlyKey(appKey, appSecret, packId);
     }
 
     /**

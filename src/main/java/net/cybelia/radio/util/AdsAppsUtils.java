@@ -84,10 +84,9 @@ public class AdsAppsUtils {
                     }
                 });
                 Element root = db.parse(inputStream).getDocumentElement();
-                Node adsNode = root;
-                if (adsNode.getNodeType() == Node.ELEMENT_NODE) {
+                if (root.getNodeType() == Node.ELEMENT_NODE) {
                     AdAppData adApp = null;
-                    NodeList adItemList = adsNode.getChildNodes();
+                    NodeList adItemList = root.getChildNodes();
                     int length_channel_item = adItemList.getLength();
                     for (int j = 0; j < length_channel_item; j++) {
                         Node adItem = adItemList.item(j);

@@ -26,8 +26,7 @@ public class DateTimeUtils {
         if ("12".equals(timeFormat)) {
             inFormat = "hh:mm";
         }
-        CharSequence timeString = DateFormat.format(inFormat, inTimeInMillis);
-        return timeString;
+        return DateFormat.format(inFormat, inTimeInMillis);
     }
 
     /**
@@ -39,8 +38,7 @@ public class DateTimeUtils {
      */
     public static CharSequence formatDate(Context context, long inTimeInMillis) {
         String inFormat = context.getString(R.string.date_format);
-        CharSequence dateString = DateFormat.format(inFormat, inTimeInMillis);
-        return dateString;
+        return DateFormat.format(inFormat, inTimeInMillis);
     }
 
     public static String formatDuration(long ms) {

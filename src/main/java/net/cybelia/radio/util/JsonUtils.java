@@ -52,7 +52,7 @@ public class JsonUtils {
 		List<T> result = null;
 		try {
 			Type type = new ParameterizedTypeImpl(clazz);
-			result = (List<T>) mGson.fromJson(json, type);
+			result = mGson.fromJson(json, type);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -336,8 +336,7 @@ public class PlayManager {
         PlayableModel playableModel = XmPlayerManager.getInstance(context).getCurrSound();
         // Returns null when nothing is loaded or the current item is not a Schedule.
         if(playableModel != null && playableModel instanceof Schedule) {
-            Schedule schedule = (Schedule)playableModel;
-            return schedule;
+            return (Schedule) playableModel;
         }
         return null;
     }

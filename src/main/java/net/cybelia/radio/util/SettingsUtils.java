@@ -40,8 +40,7 @@ public class SettingsUtils {
         if (hasKey(key)) {
             ContentValues values = new ContentValues();
             values.put("value", value);
-            int i = LitePal.updateAll(SettingsPreference.class, values, "key = ?", key);
-            return i > 0;
+            return LitePal.updateAll(SettingsPreference.class, values, "key = ?", key) > 0;
         }
         SettingsPreference preference = new SettingsPreference(key, value);
         return preference.save();
