@@ -9,7 +9,7 @@ import net.cybelia.radio.util.TimingUtils;
 
 public class TimingService extends Service {
 	
-	private MyCount mMyCount;
+	private PauseTimer mPauseTimer;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -26,21 +26,21 @@ public class TimingService extends Service {
 			long time = TimingUtils.getTimingTime() - System.currentTimeMillis();
 			// Any running countdown is cancelled first so a new request replaces it; an end time
 			// that has passed, or 0, just stops the timer.
-			if (mMyCount != null) {
-				mMyCount.cancel();
+			if (mPauseTimer != null) {
+				mPauseTimer.cancel();
 			}
 			if (time > 0) {
-				mMyCount = new MyCount(time, 1000);
-				mMyCount.start();
+				mPauseTimer = new PauseTimer(time, 1000);
+				mPauseTimer.start();
 			}
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}
 	
 	/**定时器**/
-	private class MyCount extends CountDownTimer {
+	private class PauseTimer extends CountDownTimer {
 
-		public MyCount(long millisInFuture, long countDownInterval) {
+		public PauseTimer(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);
 		}
 

@@ -555,23 +555,23 @@ public class BaseActivity extends AppCompatActivity
         return type;
     }
 
-    protected void addPrivacyServicesLinks(TextView textView, int formatRedId)
+    protected void addPrivacyServicesLinks(TextView textView, int formatResId)
     {
         String servicesAgreement = getString(R.string.services_agreement);
         String privacyPolicy = getString(R.string.privacy_policy);
-        String linkMessage = getString(formatRedId, servicesAgreement, privacyPolicy);
+        String linkMessage = getString(formatResId, servicesAgreement, privacyPolicy);
         String[] detailInfo = {servicesAgreement, privacyPolicy};
         String[] detailInfoUrl = {"http://www.app-site.example/services_agreement.html?pck=net.cybelia.radio",
                 "http://www.app-site.example/privacy_policy.html?pck=net.cybelia.radio"};
         addLinks(textView, linkMessage, detailInfo, detailInfoUrl);
     }
 
-    protected void addPersonThirdListLinks(TextView textView, int formatRedId)
+    protected void addPersonThirdListLinks(TextView textView, int formatResId)
     {
         String personInfoList = getString(R.string.person_info_list);
-        String thridSDKList = getString(R.string.third_sdk_list);
-        String linkMessage = getString(formatRedId, personInfoList, thridSDKList);
-        String[] detailInfo = {personInfoList, thridSDKList};
+        String thirdSdkList = getString(R.string.third_sdk_list);
+        String linkMessage = getString(formatResId, personInfoList, thirdSdkList);
+        String[] detailInfo = {personInfoList, thirdSdkList};
         String[] detailInfoUrl = {"http://www.app-site.example/person_info_list.html?pck=net.cybelia.radio",
                 "http://www.app-site.example/third_sdk_list.html?pck=net.cybelia.radio"};
         addLinks(textView, linkMessage, detailInfo, detailInfoUrl);

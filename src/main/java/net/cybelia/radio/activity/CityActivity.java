@@ -128,7 +128,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         @Override
-        public void onError(int i, String s) {
+        public void onError(int code, String message) {
             noData();
         }
     };

@@ -157,9 +157,9 @@ public class LoadingActivity extends BaseActivity implements SplashADListener {
                 LogUtils.i(mTag, "onStartFailed!");
             }
         });
-        // The permission path is taken only when canMakeSmores() holds and PERMISSIONS passes the
+        // The permission path is taken only when isMarshmallowOrLater() holds and PERMISSIONS passes the
         // emptiness check; otherwise the splash step starts at once.
-        if (PermissionUtils.canMakeSmores() && !NormalUtils.isEmpty(PERMISSIONS)) {
+        if (PermissionUtils.isMarshmallowOrLater() && !NormalUtils.isEmpty(PERMISSIONS)) {
             showRequestPermissions();
         } else {
             loadSplashAD();
@@ -361,8 +361,8 @@ public class LoadingActivity extends BaseActivity implements SplashADListener {
     }
 
     @Override
-    public void onADTick(long l) {
-        LogUtils.i(mTag, "onADTick:" + l);
+    public void onADTick(long millisUntilFinished) {
+        LogUtils.i(mTag, "onADTick:" + millisUntilFinished);
     }
 
     @Override
@@ -371,8 +371,8 @@ public class LoadingActivity extends BaseActivity implements SplashADListener {
     }
 
     @Override
-    public void onADLoaded(long l) {
-        LogUtils.i(mTag, "onADLoaded:" + l);
+    public void onADLoaded(long expireTimestamp) {
+        LogUtils.i(mTag, "onADLoaded:" + expireTimestamp);
         // mSplashAD was assigned before fetchAdOnly was called, so it is set when this callback
         // arrives.
         mSplashAD.showAd(mContainer);

@@ -510,8 +510,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     private boolean displayForceRating() {
         long startAppVersionTime = this.mConfig.getStartAppVersionTime();
         // 两天
-        long days = 2 * 24 * 60 * 60 * 1000;
-        return System.currentTimeMillis() - startAppVersionTime > days;
+        long twoDays = 2 * 24 * 60 * 60 * 1000;
+        return System.currentTimeMillis() - startAppVersionTime > twoDays;
     }
 
     private void exitApp() {

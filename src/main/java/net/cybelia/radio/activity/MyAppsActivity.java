@@ -104,12 +104,12 @@ public class MyAppsActivity extends BaseActivity implements View.OnClickListener
             if(SHOW_3RD_PART_APPS) {
                 final ArrayList<AppAdData> thirdPartAppAds = getAdApps();
                 if(thirdPartAppAds != null) {
-                    for(AppAdData temp : thirdPartAppAds) {
-                        if(temp != null) {
+                    for(AppAdData appAd : thirdPartAppAds) {
+                        if(appAd != null) {
                             // Each entry is translated against the base context on the background
                             // thread before it is added; null entries are dropped.
-                            temp.translate(getBaseContext());
-                            allData.add(temp);
+                            appAd.translate(getBaseContext());
+                            allData.add(appAd);
                         }
                     }
                 }
@@ -187,13 +187,13 @@ public class MyAppsActivity extends BaseActivity implements View.OnClickListener
             AbstractAdData entity = get(position);
             if(entity != null) {
                 if(entity instanceof MyAppAdData) {
-                    MyAppAdData uaData = (MyAppAdData) entity;
+                    MyAppAdData myAppData = (MyAppAdData) entity;
                     // Own apps carry a local resource id as their icon, so they never go through
                     // image loading.
-                    holder.imageIcon.setImageResource(uaData.getIcon());
+                    holder.imageIcon.setImageResource(myAppData.getIcon());
                 } else if(entity instanceof AppAdData) {
-                    AppAdData tpaData = (AppAdData) entity;
-                    String image = tpaData.getImage();
+                    AppAdData appData = (AppAdData) entity;
+                    String image = appData.getImage();
                     // When image display is turned off, a null URL makes Glide show the
                     // my_app_default placeholder instead of fetching.
                     if(!NormalUtils.displayImage(getBaseContext())) {

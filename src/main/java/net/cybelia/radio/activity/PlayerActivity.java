@@ -477,8 +477,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     private void addFavoritesRadio() {
         if (null != mRadio) {
             LocalRadio localRadio = new LocalRadio(mRadio, LocalRadio.DATA_TYPE_FAVORITES);
-            boolean b = RadioDatabaseUtils.addRadio(localRadio);
-            if (b) {
+            boolean added = RadioDatabaseUtils.addRadio(localRadio);
+            if (added) {
                 PlayManager.updateLocalRadio(getBaseContext(), LocalRadio.DATA_TYPE_FAVORITES);
                 mBtnFavorRadio.setChecked(true);
                 String radioName = mRadio.getRadioName();
@@ -498,8 +498,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     private void deleteFavoritesRadio() {
         // Expects mRadio to be non-null; the only caller checks it first.
         long dataId = mRadio.getDataId();
-        boolean b = RadioDatabaseUtils.deleteRadio(dataId, LocalRadio.DATA_TYPE_FAVORITES);
-        if (b) {
+        boolean deleted = RadioDatabaseUtils.deleteRadio(dataId, LocalRadio.DATA_TYPE_FAVORITES);
+        if (deleted) {
             mBtnFavorRadio.setChecked(false);
             PlayManager.updateLocalRadio(getBaseContext(), LocalRadio.DATA_TYPE_FAVORITES);
             toast(R.string.cancel_favor_succeeded);
@@ -599,12 +599,12 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 // Groups recordings under a tag named by the current time formatted with
                 // voice_tag_format; the tag row is created only if no tag of that name exists yet.
-                final String voiceTagArg = DateFormat.format(mVoiceTagFormat, System.currentTimeMillis()).toString();
-                boolean exist = LitePal.isExist(VoiceTag.class, "name = ?", voiceTagArg);
+                final String voiceTagName = DateFormat.format(mVoiceTagFormat, System.currentTimeMillis()).toString();
+                boolean exist = LitePal.isExist(VoiceTag.class, "name = ?", voiceTagName);
                 if (!exist) {
-                    new VoiceTag(voiceTagArg).save();
+                    new VoiceTag(voiceTagName).save();
                 }
-                Voice voice = new Voice(voiceName, radioName, programName, path, length, voiceTagArg);
+                Voice voice = new Voice(voiceName, radioName, programName, path, length, voiceTagName);
                 boolean success = voice.save();
                 emitter.onNext(success);
                 emitter.onComplete();
@@ -633,8 +633,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     private String getVoicePath(File cacheDir) {
         // The current time is formatted with voice_file_name_format, and the result is inserted
         // into save_voice_file_name_format to form the file name inside cacheDir.
-        String format = String.format(mSaveVoiceFileNameFormat, DateFormat.format(mVoiceFileNameFormat, System.currentTimeMillis()));
-        return new File(cacheDir, format).getAbsolutePath();
+        String fileName = String.format(mSaveVoiceFileNameFormat, DateFormat.format(mVoiceFileNameFormat, System.currentTimeMillis()));
+        return new File(cacheDir, fileName).getAbsolutePath();
     }
 
     private void loadInterstitialADForDelayed() {

@@ -232,7 +232,7 @@ public class ProvinceListActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View convertView, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if(mAdapter != null) {
             RadioProvinceUtils.Province entity = mAdapter.get(position);
             // Clicks on the null padding cells are ignored here.
@@ -263,12 +263,12 @@ public class ProvinceListActivity extends BaseActivity implements View.OnClickLi
      * In pick mode the location is switched and this screen closes. Otherwise the code is opened
      * as a province code, with radio_type 2 in RadioActivity.
      */
-    private void switchOrOpenProvinceCity(String provinceTitle, String cityTitle, long cityCode) {
+    private void switchOrOpenProvinceCity(String provinceTitle, String cityTitle, long provinceCode) {
         if(mPickMode) {
             switchRadioLocation(provinceTitle, cityTitle);
             finish();
         } else {
-            RadioActivity.openProvince(this, cityTitle, cityCode);
+            RadioActivity.openProvince(this, cityTitle, provinceCode);
         }
     }
 

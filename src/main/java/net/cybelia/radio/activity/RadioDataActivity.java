@@ -348,11 +348,11 @@ public class RadioDataActivity extends BaseActivity implements View.OnClickListe
 			
 			RadioData data = mAllData.get(position);
 			holder.textTitle.setText(data.getRadioName());
-			String str = getString(R.string.living_format, data.getProgramName());
-			holder.textProgram.setText(str);
+			String programText = getString(R.string.living_format, data.getProgramName());
+			holder.textProgram.setText(programText);
 			String count = NormalUtils.formatNumber(getBaseContext(), data.getPlayCount());
-			String place = getString(R.string.radio_play_count_format, count);
-			holder.textPlayCount.setText(place);
+			String playCountText = getString(R.string.radio_play_count_format, count);
+			holder.textPlayCount.setText(playCountText);
 			// Shows the default image while loading or on failure, as set in onCreate.
 			mFinalBitmap.display(holder.imgIcon, data.getCover());
 			

@@ -100,8 +100,8 @@ public class SearchActivity extends BaseActivity
                             int rowNum = LitePal.updateAll(Keyword.class, values, "keyword = ?", keyword);
                             state = rowNum > 0;
                         } else {
-                            Keyword database = new Keyword(keyword);
-                            state = database.save();
+                            Keyword newKeyword = new Keyword(keyword);
+                            state = newKeyword.save();
                         }
                         return state;
                     }
@@ -110,8 +110,8 @@ public class SearchActivity extends BaseActivity
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) {
-                        if (aBoolean != null && aBoolean) {
+                    public void accept(Boolean success) {
+                        if (success != null && success) {
                             loadKeyword(false);
                         }
                     }

@@ -52,7 +52,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
      * Set only from the EXTRA_TAG extra in onCreate and used unchanged by the load, delete-all and
      * tag cleanup queries. It stays null when the activity is started without that extra.
      */
-    private String mTag;
+    private String mVoiceTag;
     private String mVoiceTimeFormat;
     private VoiceAdapter mAdapter;
 
@@ -90,10 +90,10 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
 
         Intent intent = getIntent();
         if (intent != null) {
-            mTag = intent.getStringExtra(EXTRA_TAG);
-            mTextTitle.setText(mTag);
+            mVoiceTag = intent.getStringExtra(EXTRA_TAG);
+            mTextTitle.setText(mVoiceTag);
         }
-        // Loading starts after mTag is set because the query reads it.
+        // Loading starts after mVoiceTag is set because the query reads it.
         loadVoice();
     }
 
@@ -210,7 +210,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * A null data means every record of mTag is deleted; otherwise only that record is. The prompt
+     * A null data means every record of mVoiceTag is deleted; otherwise only that record is. The prompt
      * text is chosen the same way.
      */
     private void displayDeleteVoiceDialog(final Voice data) {
@@ -239,16 +239,16 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
                                 // Database rows are deleted first, and files are removed only when
                                 // at least one row went away. The paths come from the loaded list,
                                 // so only recordings shown here lose their files.
-                                int rows = LitePal.deleteAll(Voice.class, "tag = ?", mTag);
+                                int rows = LitePal.deleteAll(Voice.class, "tag = ?", mVoiceTag);
                                 if (rows > 0) {
                                     success = true;
                                 }
                                 if (success && mAdapter != null) {
                                     int count = mAdapter.getCount();
                                     for (int i = 0; i < count; i++) {
-                                        Voice tmp = mAdapter.get(i);
-                                        if (tmp != null) {
-                                            String path = tmp.getPath();
+                                        Voice voice = mAdapter.get(i);
+                                        if (voice != null) {
+                                            String path = voice.getPath();
                                             File file = new File(path);
                                             if (file.exists()) {
                                                 file.delete();
@@ -262,10 +262,10 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
                                     toast(R.string.delete_failure);
                                 }
                             }
-                            // Once the list is empty the VoiceTag named mTag is removed as well,
+                            // Once the list is empty the VoiceTag named mVoiceTag is removed as well,
                             // and the screen switches to the same empty state LoadVoiceTask uses.
                             if (mAdapter.getCount() == 0) {
-                                LitePal.deleteAll(VoiceTag.class, "name = ?", mTag);
+                                LitePal.deleteAll(VoiceTag.class, "name = ?", mVoiceTag);
                                 mTextHint.setText(R.string.no_data);
                                 mTextHint.setVisibility(View.VISIBLE);
                                 mListView.setVisibility(View.GONE);
@@ -326,7 +326,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
 
         @Override
         protected List<Voice> doInBackground(Void... params) {
-            List<Voice> list = LitePal.where("tag = ?", mTag).order("createdAt DESC")
+            List<Voice> list = LitePal.where("tag = ?", mVoiceTag).order("createdAt DESC")
                     .find(Voice.class);
             return list;
         }

@@ -22,7 +22,7 @@ public class InterstitialAdManager implements UnifiedInterstitialADListener {
 
 	public void loadAD() {
 		destroy();
-		mInterstitialAD = new UnifiedInterstitialAD(mActivity, AdsConstants.GDT_INTERTERISTAL_ID, this);
+		mInterstitialAD = new UnifiedInterstitialAD(mActivity, AdsConstants.GDT_INTERSTITIAL_ID, this);
 		mInterstitialAD.loadAD();
 	}
 

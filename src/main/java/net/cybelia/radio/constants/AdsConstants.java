@@ -24,5 +24,5 @@ public class AdsConstants {
     /**
      * 插屏广告ＩＤ
      */
-    public static final String GDT_INTERTERISTAL_ID = "YOUR_GDT_INTERSTITIAL_ID";
+    public static final String GDT_INTERSTITIAL_ID = "YOUR_GDT_INTERSTITIAL_ID";
 }

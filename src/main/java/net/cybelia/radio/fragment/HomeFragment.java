@@ -962,17 +962,17 @@ public class HomeFragment extends AbstractFragment
 	private void updatePlayRecord() {
 		Observable.create(new ObservableOnSubscribe<List<LocalRadio>>() {
 			@Override
-			public void subscribe(ObservableEmitter<List<LocalRadio>> callback) {
+			public void subscribe(ObservableEmitter<List<LocalRadio>> emitter) {
 				List<LocalRadio> playRecords = RadioDatabaseUtils.getRadioByType(LocalRadio.DATA_TYPE_PLAY_RECORD, LocalRadio.DEFAULT_ORDER_DESC, 3);
 				if (playRecords != null) {
-					callback.onNext(playRecords);
+					emitter.onNext(playRecords);
 				} else {
 					// A null result goes to the error consumer, which clears the play-record
 					// section. Once onError has run, the emitter has finished and the onComplete
 					// that follows has no effect.
-					callback.onError(new NullPointerException("Play Record is Null."));
+					emitter.onError(new NullPointerException("Play Record is Null."));
 				}
-				callback.onComplete();
+				emitter.onComplete();
 			}
 		})
 		.subscribeOn(Schedulers.io()) // 指定 subscribe() 发生在 IO 线程

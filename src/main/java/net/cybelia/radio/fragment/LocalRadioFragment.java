@@ -181,7 +181,7 @@ public class LocalRadioFragment extends AbstractFragment implements AdapterView.
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String message) {
                     // A failed request shows the no-data hint even when local rows exist.
                     displayRadioList(null);
                 }

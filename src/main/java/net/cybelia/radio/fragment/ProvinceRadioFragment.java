@@ -85,7 +85,7 @@ public class ProvinceRadioFragment extends AbstractFragment {
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String message) {
                     // Error code and message are dropped; the null routes to the kept list or the
                     // no-data hint.
                     initViews(null);

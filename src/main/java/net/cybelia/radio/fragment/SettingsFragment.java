@@ -273,11 +273,11 @@ public class SettingsFragment extends AbstractFragment implements View.OnClickLi
                 .create(new ObservableOnSubscribe<Boolean>() {
                     @Override
                     public void subscribe(ObservableEmitter<Boolean> e) {
-                        File locationFile = mContext.getExternalFilesDir("voice");
+                        File voiceDir = mContext.getExternalFilesDir("voice");
                         File files[];
                         // Only direct children are deleted. File.delete fails on a non-empty
                         // subdirectory, and the loop ignores that result.
-                        if (locationFile.exists() && (files = locationFile.listFiles()) != null) {
+                        if (voiceDir.exists() && (files = voiceDir.listFiles()) != null) {
                             for (File f : files) {
                                 if (f != null && f.exists()) {
                                     f.delete();
@@ -357,10 +357,10 @@ public class SettingsFragment extends AbstractFragment implements View.OnClickLi
         Class clazz = data.getClass();
         String baseName = clazz.getSimpleName();
         File dir = mContext.getExternalFilesDir("backups");
-        File locationFile = new File(dir, baseName);
+        File backupDir = new File(dir, baseName);
         deleteBackups(data);
-        if (!locationFile.exists()) {
-            locationFile.mkdirs();
+        if (!backupDir.exists()) {
+            backupDir.mkdirs();
         }
         int page = 0, current = 1;
         while (current > 0) {
@@ -371,7 +371,7 @@ public class SettingsFragment extends AbstractFragment implements View.OnClickLi
             List<LitePalSupport> data_list = LitePal.limit(BACKUPS_PAGE_SIZE).offset((page - 1) * BACKUPS_PAGE_SIZE).find(clazz);
             if (data_list != null && data_list.size() > 0) {
                 current = data_list.size();
-                fileName = new File(locationFile, fileName).getAbsolutePath();
+                fileName = new File(backupDir, fileName).getAbsolutePath();
                 // The flag becomes true if any single page is written, so a partly failed table
                 // still counts as saved.
                 result |= NormalUtils.string2File(JsonUtils.getInstance().toJson(data_list), fileName);
@@ -428,9 +428,9 @@ public class SettingsFragment extends AbstractFragment implements View.OnClickLi
         boolean result = false;
         String baseName = data.getClass().getSimpleName();
         File dir = mContext.getExternalFilesDir("backups");
-        File locationFile = new File(dir, baseName);
-        if (locationFile.exists() && locationFile.isDirectory()) {
-            File[] files = locationFile.listFiles();
+        File backupDir = new File(dir, baseName);
+        if (backupDir.exists() && backupDir.isDirectory()) {
+            File[] files = backupDir.listFiles();
             // Files are handled in listFiles order, which is not sorted. Subdirectories and empty
             // or unreadable files are skipped.
             for (File f : files) {
@@ -542,9 +542,9 @@ public class SettingsFragment extends AbstractFragment implements View.OnClickLi
         boolean result = false;
         String baseName = data.getClass().getSimpleName();
         File dir = mContext.getExternalFilesDir("backups");
-        File locationFile = new File(dir, baseName);
-        if (locationFile.exists() && locationFile.isDirectory()) {
-            File[] files = locationFile.listFiles();
+        File backupDir = new File(dir, baseName);
+        if (backupDir.exists() && backupDir.isDirectory()) {
+            File[] files = backupDir.listFiles();
             for (File f : files) {
                 if (!f.exists() || f.isDirectory())
                     continue;
@@ -554,7 +554,7 @@ public class SettingsFragment extends AbstractFragment implements View.OnClickLi
             }
             // The directory delete only succeeds once it is empty, so it is tried after its files.
             // A leftover subdirectory keeps it in place.
-            result |= locationFile.delete();
+            result |= backupDir.delete();
         }
         return result;
     }

@@ -194,11 +194,11 @@ public class LiteRadio extends LitePalSupport {
     }
 
     /**
-     * With loadData false, the program name is just the station name. With true, it is looked up
+     * With loadProgramName false, the program name is just the station name. With true, it is looked up
      * by radioId, falling back to radioName when the lookup gives null or an empty string.
      * radioType, category, province, city and orderNum are not copied.
      */
-    public Radio transform(boolean loadData) {
+    public Radio transform(boolean loadProgramName) {
         final Radio radio = new Radio();
         radio.setDataId(radioId);
         radio.setRadioName(radioName);
@@ -211,7 +211,7 @@ public class LiteRadio extends LitePalSupport {
         radio.setRadioPlayCount(radioPlayCount);
         // Default used when no lookup is made.
         String programName = radioName;
-        if (loadData) {
+        if (loadProgramName) {
             programName = RequestUtils.getCurrentProgramName(radioId);
             if (TextUtils.isEmpty(programName)) {
                 programName = radioName;

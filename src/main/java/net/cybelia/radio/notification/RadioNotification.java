@@ -45,31 +45,31 @@ public class RadioNotification extends AbstractNotification{
         RemoteViews remoteView = new RemoteViews(context.getPackageName(),  
                 net.cybelia.radio.R.layout.notify_show_play);  
         //activity跳转      
-        Intent intent1 = new Intent(context, PlayerActivity.class);      
+        Intent iconIntent = new Intent(context, PlayerActivity.class);      
         // Unlike the content intent, the icon click opens PlayerActivity without NEW_TASK or
         // CLEAR_TOP.
-        PendingIntent i1 = PendingIntent.getActivity(context, 0, intent1, 0);      
+        PendingIntent iconPendingIntent = PendingIntent.getActivity(context, 0, iconIntent, 0);      
         //play_pause      
-        Intent intent2 = new Intent("cn.fmstone.ting.constants.ACTION_CONTROL_PLAY_PAUSE");      
+        Intent playPauseIntent = new Intent("cn.fmstone.ting.constants.ACTION_CONTROL_PLAY_PAUSE");      
         // The control broadcasts all use request code 0. They stay separate PendingIntents because
         // their actions differ.
-        PendingIntent i2 = PendingIntent.getBroadcast(context, 0, intent2, 0);   
+        PendingIntent playPausePendingIntent = PendingIntent.getBroadcast(context, 0, playPauseIntent, 0);   
         //pre      
-        Intent intent3 = new Intent("cn.fmstone.ting.constants.ACTION_CONTROL_PLAY_PRE");
-        PendingIntent i3 = PendingIntent.getBroadcast(context, 0, intent3, 0);   
+        Intent previousIntent = new Intent("cn.fmstone.ting.constants.ACTION_CONTROL_PLAY_PRE");
+        PendingIntent previousPendingIntent = PendingIntent.getBroadcast(context, 0, previousIntent, 0);   
         //next      
-        Intent intent4 = new Intent("cn.fmstone.ting.constants.ACTION_CONTROL_PLAY_NEXT");     
-        PendingIntent i4 = PendingIntent.getBroadcast(context, 0, intent4, 0);      
+        Intent nextIntent = new Intent("cn.fmstone.ting.constants.ACTION_CONTROL_PLAY_NEXT");     
+        PendingIntent nextPendingIntent = PendingIntent.getBroadcast(context, 0, nextIntent, 0);      
         //close      
-        Intent intent5 = new Intent("cn.fmstone.ting.constants.ACTION_CONTROL_PLAY_RELEASE");     
-        PendingIntent i5 = PendingIntent.getBroadcast(context, 0, intent5, 0);      
+        Intent closeIntent = new Intent("cn.fmstone.ting.constants.ACTION_CONTROL_PLAY_RELEASE");     
+        PendingIntent closePendingIntent = PendingIntent.getBroadcast(context, 0, closeIntent, 0);      
            
         //注册事件      
-        remoteView.setOnClickPendingIntent(net.cybelia.radio.R.id.imageIcon,i1);      
-        remoteView.setOnClickPendingIntent(net.cybelia.radio.R.id.imgNotifyPlayOrPause,i2);      
-        remoteView.setOnClickPendingIntent(net.cybelia.radio.R.id.imgNotifyNext,i4);      
-        remoteView.setOnClickPendingIntent(net.cybelia.radio.R.id.imgNotifyPre,i3);      
-        remoteView.setOnClickPendingIntent(net.cybelia.radio.R.id.imgNotifyClose,i5);      
+        remoteView.setOnClickPendingIntent(net.cybelia.radio.R.id.imageIcon,iconPendingIntent);      
+        remoteView.setOnClickPendingIntent(net.cybelia.radio.R.id.imgNotifyPlayOrPause,playPausePendingIntent);      
+        remoteView.setOnClickPendingIntent(net.cybelia.radio.R.id.imgNotifyNext,nextPendingIntent);      
+        remoteView.setOnClickPendingIntent(net.cybelia.radio.R.id.imgNotifyPre,previousPendingIntent);      
+        remoteView.setOnClickPendingIntent(net.cybelia.radio.R.id.imgNotifyClose,closePendingIntent);      
            
         // 更新remoteView显示  
         // 电台名字

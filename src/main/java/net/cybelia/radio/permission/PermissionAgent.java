@@ -66,7 +66,7 @@ public class PermissionAgent {
         // dialog.
         mAction = action;
 
-        if (PermissionUtils.canMakeSmores()) {
+        if (PermissionUtils.isMarshmallowOrLater()) {
             // When both hosts could be set, the Activity takes precedence, here and in every other
             // branch.
             if (mActivity != null) {
@@ -75,7 +75,7 @@ public class PermissionAgent {
                 PermissionUtils.checkMorePermissions(mFragment, mPermissions, mCheckPermissionCheckCallBack);
             }
         } else {
-            // When canMakeSmores() is false, no check is made and the action runs at once.
+            // When isMarshmallowOrLater() is false, no check is made and the action runs at once.
             doNext();
         }
     }

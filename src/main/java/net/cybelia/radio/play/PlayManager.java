@@ -131,7 +131,7 @@ public class PlayManager {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 toast(context, R.string.play_failure);
             }
         });
@@ -341,14 +341,14 @@ public class PlayManager {
      * @return
      */
     private static List<String> doneFilterRadioList(Context context, List<String> list) {
-        boolean yes = Configuration.getInstance(context).getAdolescentMode();//是否打开“青少模式”
+        boolean adolescentMode = Configuration.getInstance(context).getAdolescentMode();//是否打开“青少模式”
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
                 String id = list.get(i);
                 // A trailing "y" marks an id that is blocked only in adolescent mode. With the
                 // mode on, "123y" becomes "123" and matches radio 123; with it off, the id keeps
                 // its "y" and can never equal a numeric dataId.
-                if (!TextUtils.isEmpty(id) && id.endsWith("y") && yes) {//处理特殊的ID
+                if (!TextUtils.isEmpty(id) && id.endsWith("y") && adolescentMode) {//处理特殊的ID
                     id = id.substring(0, id.length() - 1);
                     // Written back into the list it was given rather than into a copy.
                     list.set(i, id);

@@ -86,8 +86,8 @@ public class AllLiteRequest {
                                 // Null paths are skipped, and each file is saved as it is read.
                                 // isSuccess becomes true once any path is processed.
                                 if (path != null) {
-                                    String json1 = NormalUtils.readAsset(context, path);
-                                    List<LiteRadio> radios = JsonUtils.getInstance().toList(json1, LiteRadio.class);
+                                    String radiosJson = NormalUtils.readAsset(context, path);
+                                    List<LiteRadio> radios = JsonUtils.getInstance().toList(radiosJson, LiteRadio.class);
                                     LitePal.saveAll(radios);
                                     isSuccess = true;
                                 }
@@ -107,8 +107,8 @@ public class AllLiteRequest {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) {
-                        if (aBoolean != null && aBoolean) {
+                    public void accept(Boolean success) {
+                        if (success != null && success) {
                             log("save radios success!");
                         } else {
                             log("radios exist!");
@@ -134,18 +134,18 @@ public class AllLiteRequest {
         log("radio version is " + version);
         log("radio current version is " + updateRadioVersion);
         if (count <= 0 || updateRadioVersion == null || !updateRadioVersion.equals(version)) {
-            BmobQuery<Radio> query1 = new BmobQuery<>();
+            BmobQuery<Radio> countQuery = new BmobQuery<>();
             // Counts the remote rows first so the number of pages is known before fetching.
-            query1.count(Radio.class, new CountListener() {
+            countQuery.count(Radio.class, new CountListener() {
 
                 @Override
-                public void done(final Integer integer, BmobException e) {
+                public void done(final Integer remoteCount, BmobException e) {
                     if (e == null) {
-                        if (integer != null) {
+                        if (remoteCount != null) {
                             // Ceiling division: 250 rows with size 100 gives 249/100+1 = 3 pages.
                             // Zero rows still gives 1 page, because -1/100 truncates to 0, and
                             // that page fetches nothing.
-                            final int totalPage = (integer - 1) / size + 1;
+                            final int totalPage = (remoteCount - 1) / size + 1;
                             Observable.create(new ObservableOnSubscribe<Boolean>() {
 
                                 @Override
@@ -153,7 +153,7 @@ public class AllLiteRequest {
                                     // All pages are gathered in memory before anything local is
                                     // changed.
                                     List<LiteRadio> list = new ArrayList<>();
-                                    boolean isRadio = true;
+                                    boolean allPagesSucceeded = true;
                                     boolean isSuccess;
                                     // Synchronous finds are used here because this block runs on
                                     // the io scheduler.
@@ -180,13 +180,13 @@ public class AllLiteRequest {
                                             isSuccess = false;
                                             log(e.getErrorCode() + "," + e.getMessage());
                                         }
-                                        // One failed page makes isRadio false, but the remaining
+                                        // One failed page makes allPagesSucceeded false, but the remaining
                                         // pages are still requested.
-                                        isRadio &= isSuccess;
+                                        allPagesSucceeded &= isSuccess;
                                     }
                                     // The local table is replaced only when every page succeeded.
                                     // Otherwise the old rows and the stored version are kept.
-                                    if (isRadio) {
+                                    if (allPagesSucceeded) {
                                         if (count > 0) {
                                             int deleteRadios = LitePal.deleteAll(LiteRadio.class);
                                             int deleteSchedules = LitePal.deleteAll(LiteScheduleList.class);
@@ -195,15 +195,15 @@ public class AllLiteRequest {
                                         LitePal.saveAll(list);
                                         setUpdateRadioVersion(NormalUtils.getConfigParams("update_radio_version", null));
                                     }
-                                    emitter.onNext(isRadio);
+                                    emitter.onNext(allPagesSucceeded);
                                     emitter.onComplete();
                                 }
                             }).subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(new Consumer<Boolean>() {
                                         @Override
-                                        public void accept(Boolean aBoolean) {
-                                            if (aBoolean != null && aBoolean) {
+                                        public void accept(Boolean success) {
+                                            if (success != null && success) {
                                                 log("save radios success!");
                                             } else {
                                                 log("find radios exception!");
@@ -242,13 +242,13 @@ public class AllLiteRequest {
             int count = LitePal.where("radioId = ? AND weekDay = ?", String.valueOf(radioId), String.valueOf(weekDay)).count(LiteScheduleList.class);
             log("radioId:" + radioId + ",weekDay:" + weekDay);
             if (count <= 0) {
-                BmobQuery query1 = new BmobQuery();
-                query1.addWhereEqualTo(ScheduleDecorator.COLUMN_RADIO_ID, radioId);
-                BmobQuery query2 = new BmobQuery();
-                query2.addWhereEqualTo(ScheduleDecorator.COLUMN_WEEK_DAY, weekDay);
+                BmobQuery radioIdQuery = new BmobQuery();
+                radioIdQuery.addWhereEqualTo(ScheduleDecorator.COLUMN_RADIO_ID, radioId);
+                BmobQuery weekDayQuery = new BmobQuery();
+                weekDayQuery.addWhereEqualTo(ScheduleDecorator.COLUMN_WEEK_DAY, weekDay);
                 List<BmobQuery> list = new ArrayList<>();
-                list.add(query1);
-                list.add(query2);
+                list.add(radioIdQuery);
+                list.add(weekDayQuery);
                 BmobQuery query = new BmobQuery(ScheduleDecorator.TABLE_NAME);
                 query.include(ScheduleDecorator.INCLUDE_COLUMNS);
                 // Both conditions are ANDed on the "Schedule" table.
@@ -262,11 +262,11 @@ public class AllLiteRequest {
                             // so that day is not requested again.
                             if (array != null) {
                                 String json = array.toString();
-                                LiteScheduleList list = new LiteScheduleList();
-                                list.setRadioId(radioId);
-                                list.setWeekDay(weekDay);
-                                list.setJson(json);
-                                boolean isSuccess = list.save();
+                                LiteScheduleList scheduleList = new LiteScheduleList();
+                                scheduleList.setRadioId(radioId);
+                                scheduleList.setWeekDay(weekDay);
+                                scheduleList.setJson(json);
+                                boolean isSuccess = scheduleList.save();
                                 log("save schedules " + isSuccess);
                             } else {
                                 log("json array is empty!");

@@ -72,11 +72,11 @@ public class AdsAppsManager {
                 e.printStackTrace();
             }
         }
-        destory();
+        destroy();
         return data;
     }
 
-    private void destory() {
+    private void destroy() {
         if (mDiskLruCache != null) {
             try {
                 mDiskLruCache.close();

@@ -35,8 +35,8 @@ public class AdsAppsUtils {
         ArrayList<AdAppData> data = null;
         InputStream inputStream = null;
         if (!TextUtils.isEmpty(urlPath)) {
-            String scheme = urlPath.toLowerCase();
-            if (!scheme.startsWith("http://") && !scheme.startsWith("https://")) {
+            String lowerCaseUrl = urlPath.toLowerCase();
+            if (!lowerCaseUrl.startsWith("http://") && !lowerCaseUrl.startsWith("https://")) {
                 urlPath = "http://" + urlPath;
             }
             try {
@@ -87,8 +87,8 @@ public class AdsAppsUtils {
                 if (root.getNodeType() == Node.ELEMENT_NODE) {
                     AdAppData adApp = null;
                     NodeList adItemList = root.getChildNodes();
-                    int length_channel_item = adItemList.getLength();
-                    for (int j = 0; j < length_channel_item; j++) {
+                    int itemCount = adItemList.getLength();
+                    for (int j = 0; j < itemCount; j++) {
                         Node adItem = adItemList.item(j);
                         if (adItem.getNodeType() == Node.ELEMENT_NODE) {
                             if (adItem.getNodeName().equalsIgnoreCase(APP)) {

@@ -36,9 +36,9 @@ public class CityUtils {
      */
     public static String formatProvince(Resources res, String province) {
         if (!TextUtils.isEmpty(province)) {
-            String cityFormat = res.getString(R.string.china_province);
-            if (province.endsWith(cityFormat)) {
-                return province.substring(0, province.indexOf(cityFormat));
+            String provinceSuffix = res.getString(R.string.china_province);
+            if (province.endsWith(provinceSuffix)) {
+                return province.substring(0, province.indexOf(provinceSuffix));
             }
         }
         return null;

@@ -31,9 +31,9 @@ public class LocationUtils {
      * succeed.
      */
     public static boolean addRadioLocation(String province, String city) {
-        boolean isOk1 = SettingsUtils.putString(RADIO_PROVINCE, province);
-        boolean isOk2 = SettingsUtils.putString(RADIO_CITY, city);
-        return isOk1 && isOk2;
+        boolean provinceSaved = SettingsUtils.putString(RADIO_PROVINCE, province);
+        boolean citySaved = SettingsUtils.putString(RADIO_CITY, city);
+        return provinceSaved && citySaved;
     }
 
     public static boolean addRadioLocation(RadioLocation location) {

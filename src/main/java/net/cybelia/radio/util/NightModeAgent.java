@@ -179,10 +179,10 @@ public class NightModeAgent {
         }
     }
 
-    public static String readCSS(Context context, String css) {
+    public static String readCSS(Context context, String cssPath) {
         String css64 = null;
-        if (!TextUtils.isEmpty(css)) {
-            String file = css.startsWith("file:///android_asset/") ? css.substring("file:///android_asset/".length()) : css;
+        if (!TextUtils.isEmpty(cssPath)) {
+            String file = cssPath.startsWith("file:///android_asset/") ? cssPath.substring("file:///android_asset/".length()) : cssPath;
             try {
                 InputStream is = context.getAssets().open(file);
                 int size = is.available();

@@ -33,7 +33,7 @@ public class PermissionUtils {
 
     /**
      * Maps a permission name to the string resource id of its group label. It is filled once in
-     * the static block and read only by getPermission. Permissions not listed here are left out of
+     * the static block and read only by getPermissionLabels. Permissions not listed here are left out of
      * messages.
      */
     private static Map<String, Integer> mMapOfPermission;
@@ -556,7 +556,7 @@ public class PermissionUtils {
      *
      * @return 是否为Android 6.0及以上 <p>
      */
-    public static boolean canMakeSmores() {
+    public static boolean isMarshmallowOrLater() {
         // API 23 and above, where dangerous permissions are granted at run time.
         return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M);
     }
@@ -573,7 +573,7 @@ public class PermissionUtils {
         // One label per missing permission group picks the format with that many placeholders.
         // Example: CAMERA and RECORD_AUDIO missing give two labels and format2. The result is null
         // when nothing mapped is missing or there are more than six groups.
-        String[] message = getPermission(context, permissions);
+        String[] message = getPermissionLabels(context, permissions);
         if (message != null) {
             int messageLength = message.length;
             if (messageLength == 1) {
@@ -604,7 +604,7 @@ public class PermissionUtils {
     public static String getOpenAppPermissionMessage(Context context, String... permissions) {
         // Same label count to format choice as getAllowAppPermissionMessage. Null when there are
         // no labels or more than six.
-        String[] message = getPermission(context, permissions);
+        String[] message = getPermissionLabels(context, permissions);
         if (message != null) {
             int messageLength = message.length;
             if (messageLength == 1) {
@@ -634,7 +634,7 @@ public class PermissionUtils {
      */
     @Nullable
     public static String getAllowFunctionPermissionMessage(Context context, String functionName, String... permissions) {
-        String[] message = getPermission(context, permissions);
+        String[] message = getPermissionLabels(context, permissions);
         if (message != null) {
             int messageLength = message.length;
             // The function name goes first, so format N takes N + 1 arguments. Example:
@@ -673,7 +673,7 @@ public class PermissionUtils {
     public static String getOpenFunctionPermissionMessage(Context context, String... permissions) {
         // Same label count to format choice as the other message builders. Null for zero or more
         // than six groups.
-        String[] message = getPermission(context, permissions);
+        String[] message = getPermissionLabels(context, permissions);
         if (message != null) {
             int messageLength = message.length;
             if (messageLength == 1) {
@@ -704,7 +704,7 @@ public class PermissionUtils {
     public static String getRefuseFunctionPermissionMessage(Context context, String... permissions) {
         // Same label count to format choice as the other message builders. Null for zero or more
         // than six groups.
-        String[] message = getPermission(context, permissions);
+        String[] message = getPermissionLabels(context, permissions);
         if (message != null) {
             int messageLength = message.length;
             if (messageLength == 1) {
@@ -730,7 +730,7 @@ public class PermissionUtils {
      * Granted, null and unmapped entries are skipped. The result is null, never an empty array,
      * when no label remains.
      */
-    private static String[] getPermission(@NonNull Context context, @NonNull String... permissions) {
+    private static String[] getPermissionLabels(@NonNull Context context, @NonNull String... permissions) {
         String[] message = null;
         if (permissions != null) {
             List<String> permissionList = checkMorePermissions(context, permissions);
@@ -794,7 +794,7 @@ public class PermissionUtils {
     static {
         // 初始化MAP
         mMapOfPermission = new HashMap<>();
-        // Values are string resource ids shared per group, which is why getPermission can collapse
+        // Values are string resource ids shared per group, which is why getPermissionLabels can collapse
         // related permissions into one label.
         Integer PERMISSION_GRA_GRP_CONTACT = R.string.permission_group_contacts;
         mMapOfPermission.put(Manifest.permission.WRITE_CONTACTS, PERMISSION_GRA_GRP_CONTACT);

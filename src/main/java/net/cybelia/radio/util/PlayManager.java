@@ -307,8 +307,8 @@ public class PlayManager {
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) throws Exception {
-                        if(aBoolean) {
+                    public void accept(Boolean isSuccess) throws Exception {
+                        if(isSuccess) {
                             // Broadcasts the dataType 1 record's type.
                             updateLocalRadio(context, type);
 

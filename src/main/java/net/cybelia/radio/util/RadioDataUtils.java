@@ -14,14 +14,14 @@ public class RadioDataUtils {
 
     public static final String ACTION_RADIO_DATA_CHANGE = "net.cybelia.radio.action.ACTION_RADIO_DATA_CHANGE";
 
-    public static RadioDataUtils mDatabaseUtils;
+    public static RadioDataUtils sInstance;
     private Context mContext;
 
     public static RadioDataUtils getInstance(Context context) {
-        if (mDatabaseUtils == null) {
-            mDatabaseUtils = new RadioDataUtils(context);
+        if (sInstance == null) {
+            sInstance = new RadioDataUtils(context);
         }
-        return mDatabaseUtils;
+        return sInstance;
     }
 
     public RadioDataUtils(Context context) {

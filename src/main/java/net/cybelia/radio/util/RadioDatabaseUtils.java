@@ -36,14 +36,14 @@ public class RadioDatabaseUtils {
      * Returns true only if at least one row was removed.
      */
     public static boolean deleteRadio(long radioId, int dataType) {
-        int i;
+        int count;
         if (radioId > 0) {//radioId参数有效（大于0），按照radioId删除检索到的所有的电台
-            i = LitePal.deleteAll(LocalRadio.class, "radioId = ? AND dataType = ?",
+            count = LitePal.deleteAll(LocalRadio.class, "radioId = ? AND dataType = ?",
                     String.valueOf(radioId), String.valueOf(dataType));
         } else {//radioId参数无效，按照dataType删除检索到的所有的电台
-            i = LitePal.deleteAll(LocalRadio.class, "dataType = ?", String.valueOf(dataType));
+            count = LitePal.deleteAll(LocalRadio.class, "dataType = ?", String.valueOf(dataType));
         }
-        return i > 0;
+        return count > 0;
     }
 
     public static boolean isFavorites(long radioId) {

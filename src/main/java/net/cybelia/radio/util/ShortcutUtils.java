@@ -20,13 +20,10 @@ public class ShortcutUtils {
     private static final String ACTION_INSTALL_SHORTCUT = "com.android.launcher.action.INSTALL_SHORTCUT";
     private static final String EXTRA_DUPLICATE = "duplicate";
 
-    /**
-     * shortcutName and iconRes are resource ids, not literal values.
-     */
-    public static void addShortcut(Activity activity, int shortcutName, int iconRes) {
+    public static void addShortcut(Activity activity, int shortcutNameResId, int iconResId) {
         Resources resources = activity.getResources();
-        Bitmap bitmap = BitmapFactory.decodeResource(resources, iconRes, null);
-        String name = resources.getString(shortcutName);
+        Bitmap bitmap = BitmapFactory.decodeResource(resources, iconResId, null);
+        String name = resources.getString(shortcutNameResId);
         addShortcut(activity, name, bitmap);
     }
 

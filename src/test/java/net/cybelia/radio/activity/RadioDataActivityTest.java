@@ -40,7 +40,7 @@ public class RadioDataActivityTest {
 	@Before
 	public void setUp() {
 		// the singleton keeps the first context it gets; each test has its own application
-		RadioDataUtils.mDatabaseUtils = null;
+		RadioDataUtils.sInstance = null;
 	}
 
 	private RadioDataActivity open(int dataType) throws InterruptedException {

@@ -152,13 +152,13 @@ public class LiteRequest {
             StringBuffer buffer = new StringBuffer();
             buffer.append("radioId IN (");
             for (int i = 0; i < size; i++) {
-                Long aLong = radioIds.get(i);
+                Long radioId = radioIds.get(i);
                 buffer.append("?");
                 if (i < size - 1) {
                     buffer.append(",");
                 }
                 // Shifted by one because slot 0 is filled with the clause after the loop.
-                conditions[i + 1] = String.valueOf(aLong);
+                conditions[i + 1] = String.valueOf(radioId);
             }
             buffer.append(")");
             conditions[0] = buffer.toString();
@@ -514,7 +514,7 @@ public class LiteRequest {
             query.limit(1);
             query.order(order);
             List<LiteScheduleList> liteList = query.find(LiteScheduleList.class);
-            ScheduleList saveList = new ScheduleList();
+            ScheduleList result = new ScheduleList();
             if (!NormalUtils.isEmpty(liteList)) {
                 List<Schedule> scheduleList = new ArrayList<>();
                 LiteScheduleList liteScheduleList = liteList.get(0);
@@ -547,11 +547,11 @@ public class LiteRequest {
                 }
                 // Set whenever a row was found, even if its JSON was empty and the list has no
                 // entries.
-                saveList.setmScheduleList(scheduleList);
+                result.setmScheduleList(scheduleList);
 
             }
             // With no matching row, the ScheduleList is returned without its list having been set.
-            return saveList;
+            return result;
         }
 
         @Override

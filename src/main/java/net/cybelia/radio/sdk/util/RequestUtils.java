@@ -120,26 +120,26 @@ public class RequestUtils {
     }
 
     /**
-     * Rewrites URLs in place, so schedule must not be null. With conditional set, the related
+     * Rewrites URLs in place, so schedule must not be null. When withProgramUrls is set, the related
      * program's four stream URLs are shifted too; a null program is skipped.
      */
-    public static void updateListenBackUrl(Schedule schedule, int dayOfWeek, boolean conditional) {
-        String front = updateListenBackUrl(schedule.getListenBackUrl(), dayOfWeek);
-        schedule.setListenBackUrl(front);
-        if (conditional) {
+    public static void updateListenBackUrl(Schedule schedule, int dayOfWeek, boolean withProgramUrls) {
+        String listenBackUrl = updateListenBackUrl(schedule.getListenBackUrl(), dayOfWeek);
+        schedule.setListenBackUrl(listenBackUrl);
+        if (withProgramUrls) {
             Program program = schedule.getRelatedProgram();
             if (program != null) {
-                String after = updateListenBackUrl(program.getRate24TsUrl(), dayOfWeek);
-                program.setRate24TsUrl(after);
+                String programUrl = updateListenBackUrl(program.getRate24TsUrl(), dayOfWeek);
+                program.setRate24TsUrl(programUrl);
 
-                after = updateListenBackUrl(program.getRate24AacUrl(), dayOfWeek);
-                program.setRate24AacUrl(after);
+                programUrl = updateListenBackUrl(program.getRate24AacUrl(), dayOfWeek);
+                program.setRate24AacUrl(programUrl);
 
-                after = updateListenBackUrl(program.getRate64TsUrl(), dayOfWeek);
-                program.setRate64TsUrl(after);
+                programUrl = updateListenBackUrl(program.getRate64TsUrl(), dayOfWeek);
+                program.setRate64TsUrl(programUrl);
 
-                after = updateListenBackUrl(program.getRate64AacUrl(), dayOfWeek);
-                program.setRate64AacUrl(after);
+                programUrl = updateListenBackUrl(program.getRate64AacUrl(), dayOfWeek);
+                program.setRate64AacUrl(programUrl);
             }
         }
     }
@@ -161,36 +161,36 @@ public class RequestUtils {
             long timeStart = start != null && TextUtils.isDigitsOnly(start) ? Long.parseLong(start) : 0L;
             long timeEnd = end != null && TextUtils.isDigitsOnly(end) ? Long.parseLong(end) : 0L;
             if (timeStart > 0 && timeEnd > 0) {
-                Calendar calendar1 = Calendar.getInstance();
-                calendar1.setTimeInMillis(timeStart);
-                calendar1.set(Calendar.HOUR_OF_DAY, 0);
-                calendar1.set(Calendar.MINUTE, 0);
-                calendar1.set(Calendar.SECOND, 0);
-                calendar1.set(Calendar.MILLISECOND, 0);
+                Calendar startMidnight = Calendar.getInstance();
+                startMidnight.setTimeInMillis(timeStart);
+                startMidnight.set(Calendar.HOUR_OF_DAY, 0);
+                startMidnight.set(Calendar.MINUTE, 0);
+                startMidnight.set(Calendar.SECOND, 0);
+                startMidnight.set(Calendar.MILLISECOND, 0);
                 // This is the offset of start from local midnight of its own day. For example,
                 // 08:30 gives 30,600,000 ms.
-                long reduceStart = timeStart - calendar1.getTimeInMillis();
+                long startOffset = timeStart - startMidnight.getTimeInMillis();
 
-                Calendar calendar2 = Calendar.getInstance();
-                calendar2.setTimeInMillis(System.currentTimeMillis());
-                calendar2.set(Calendar.HOUR_OF_DAY, 0);
-                calendar2.set(Calendar.MINUTE, 0);
-                calendar2.set(Calendar.SECOND, 0);
-                calendar2.set(Calendar.MILLISECOND, 0);
+                Calendar targetMidnight = Calendar.getInstance();
+                targetMidnight.setTimeInMillis(System.currentTimeMillis());
+                targetMidnight.set(Calendar.HOUR_OF_DAY, 0);
+                targetMidnight.set(Calendar.MINUTE, 0);
+                targetMidnight.set(Calendar.SECOND, 0);
+                targetMidnight.set(Calendar.MILLISECOND, 0);
 
                 if (yesterday == dayOfWeek) {
-                    calendar2.add(Calendar.DATE, -1);
+                    targetMidnight.add(Calendar.DATE, -1);
                 } else if (tomorrow == dayOfWeek) {
-                    calendar2.add(Calendar.DATE, 1);
+                    targetMidnight.add(Calendar.DATE, 1);
                 }
 
                 // The new start keeps the same clock time on the target day.
-                long newStart = calendar2.getTimeInMillis() + reduceStart;
+                long newStart = targetMidnight.getTimeInMillis() + startOffset;
 
                 // End is measured from start's midnight, so a slot that crosses midnight keeps its
                 // length. For example, 23:00 to 01:00 gives an end offset of 90,000,000 ms.
-                long reduceEnd = timeEnd - calendar1.getTimeInMillis();
-                long newEnd = calendar2.getTimeInMillis() + reduceEnd;
+                long endOffset = timeEnd - startMidnight.getTimeInMillis();
+                long newEnd = targetMidnight.getTimeInMillis() + endOffset;
 
                 // Every occurrence of the old millisecond strings anywhere in the URL is replaced,
                 // not only the query values. Digits carry no regex meaning, so replaceAll matches
@@ -244,10 +244,10 @@ public class RequestUtils {
         }
         // The query already fixes weekDay, so orderBy only decides which row is taken when several
         // share the same radio and day.
-        List<LiteScheduleList> ress = LitePal.where("radioId = ? AND weekDay = ?", String.valueOf(radioId), String.valueOf(dayOfWeek))
+        List<LiteScheduleList> scheduleLists = LitePal.where("radioId = ? AND weekDay = ?", String.valueOf(radioId), String.valueOf(dayOfWeek))
                 .limit(1).order(orderBy).find(LiteScheduleList.class);
-        if (!NormalUtils.isEmpty(ress) && ress.get(0) != null && !TextUtils.isEmpty(ress.get(0).getJson())) {
-            List<ScheduleDecorator> decorators = JsonUtils.getInstance().toList(ress.get(0).getJson(), ScheduleDecorator.class);
+        if (!NormalUtils.isEmpty(scheduleLists) && scheduleLists.get(0) != null && !TextUtils.isEmpty(scheduleLists.get(0).getJson())) {
+            List<ScheduleDecorator> decorators = JsonUtils.getInstance().toList(scheduleLists.get(0).getJson(), ScheduleDecorator.class);
             if (!NormalUtils.isEmpty(decorators)) {
                 for (ScheduleDecorator item : decorators) {
                     if (item != null) {
