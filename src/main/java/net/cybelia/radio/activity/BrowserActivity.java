@@ -213,7 +213,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
                 mTextTitle.setText(mTitle);
             }
             // 夜间模式实现。
-            NightModeAgent.doneWebNightMode2(BrowserActivity.this, view);
+            NightModeAgent.doneWebNightModeCss(BrowserActivity.this, view);
         }
 
     };

@@ -723,7 +723,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public void onSoundSwitch(PlayableModel playableModel, PlayableModel playableModel1) {
+        public void onSoundSwitch(PlayableModel lastModel, PlayableModel curModel) {
             // Resets the animations to paused and refreshes the title and cover for the new sound.
             pause();
             initPlayer();

@@ -153,7 +153,7 @@ public class NightModeAgent {
         }
     }
 
-    public static void doneWebNightMode2(Context context, WebView webView) {
+    public static void doneWebNightModeCss(Context context, WebView webView) {
         if (NightModeAgent.isDarkTheme(context)) {
             // The CSS is passed as Base64 without line breaks, so it fits inside one single-quoted
             // JS string. atob then decodes it back to CSS text in the page.
@@ -167,7 +167,7 @@ public class NightModeAgent {
         }
     }
 
-    public static void doneWebNightMode3(Context context, WebView webView) {
+    public static void doneWebForceDark(Context context, WebView webView) {
         // Force dark exists only from Android Q. Both branches set it explicitly so the WebView
         // follows the current theme.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
