@@ -17,7 +17,7 @@ public class RadioDatabaseUtils {
 
     private static final int LOAD_ALL = -1;
     private static final int DEFAULT_PAGE_SIZE = 20;
-    private static final String DB_SORT_BY_OPERATION_TIME = "updatedAt DESC";
+    private static final String DB_SORT_BY_OPERATION_TIME = LocalRadio.DEFAULT_ORDER_DESC;
 
     public static boolean addRadio(LocalRadio item) {
         if (item == null) {
